@@ -1,0 +1,27 @@
+package com.tencent.cloud.huiyansdkface.facelight.ui.detect;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+class TimeoutCountDownTimer extends CloudFaceCountDownTimer {
+
+    final FaceDetectController controller;
+
+    TimeoutCountDownTimer(FaceDetectController controller, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.controller = controller;
+    }
+
+    @Override // com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer
+    public void onTick(long millisUntilFinished) {
+    }
+
+    // No face was found before the timeout ran out.
+    @Override // com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer
+    public void onFinish() {
+        String str;
+        str = FaceDetectController.TAG;
+        WLogger.d(str, "findface timeoutCdt end!");
+        this.controller.verifyStatus.updateStatus(7);
+    }
+}

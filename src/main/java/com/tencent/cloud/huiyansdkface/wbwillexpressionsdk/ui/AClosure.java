@@ -1,0 +1,30 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
+
+import android.view.View;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
+
+final class AClosure
+        extends CloudFaceCountDownTimer
+{
+    final FaceWillFragment fragment;
+
+    AClosure(final FaceWillFragment fragment) {
+        super(3500L, 3000L);
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onFinish() {
+        if (this.fragment.tipTimer != null) {
+            this.fragment.tipTimer.cancel();
+            FaceWillFragment.access$6400(this.fragment);
+        }
+        this.fragment.tipView.setVisibility(View.GONE);
+        FaceWillFragment.access$6700(this.fragment);
+    }
+    
+    @Override
+    public final void onTick(final long n) {
+    }
+}

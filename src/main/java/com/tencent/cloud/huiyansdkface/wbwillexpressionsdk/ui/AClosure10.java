@@ -1,0 +1,27 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
+
+import android.animation.ValueAnimator;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+final class AClosure10 implements ValueAnimator.AnimatorUpdateListener
+{
+    final FaceWillFragment fragment;
+    final int maxHeight;
+
+    AClosure10(final FaceWillFragment fragment, final int maxHeight) {
+        this.fragment = fragment;
+        this.maxHeight = maxHeight;
+    }
+    
+    @Override
+    public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
+        final int intValue = (Integer) valueAnimator.getAnimatedValue();
+        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.fragment.willTextLayout.getLayoutParams();
+        layoutParams.bottomMargin = this.maxHeight - intValue;
+        this.fragment.willTextLayout.setLayoutParams(layoutParams);
+        final ViewGroup.LayoutParams spaceParams = this.fragment.bottomSpaceView.getLayoutParams();
+        spaceParams.height = intValue;
+        this.fragment.bottomSpaceView.setLayoutParams(spaceParams);
+    }
+}

@@ -1,0 +1,35 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
+import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+final class AClosure14 extends CloudFaceCountDownTimer
+{
+    final FaceWillFragment fragment;
+
+    AClosure14(final FaceWillFragment fragment, final long n, final long n2) {
+        super(n, n2);
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onTick(final long n) {
+    }
+    
+    @Override
+    public final void onFinish() {
+        WLogger.i("FaceWillFragment", "muteCtd finished!answer mute timeout！");
+        KycWaSDK.getInstance().trackCustomKVEvent(this.fragment.context, "willservice_answer_mute_timeout", null, null);
+        this.fragment.videoRecorder.cancelRecord();
+        if (this.fragment.finishCallback != null) {
+            final WbFaceInnerError wbFaceInnerError = new WbFaceInnerError();
+            wbFaceInnerError.domain = "WBFaceErrorDomainNativeProcess";
+            wbFaceInnerError.code = "41102";
+            wbFaceInnerError.desc = "没有检测到麦克风声音";
+            wbFaceInnerError.reason = "MUTE last 5s,voice detect timeout!";
+            this.fragment.finishCallback.onRestart(wbFaceInnerError);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
+
+import android.animation.Animator;
+
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+final class AClosure4 implements Animator.AnimatorListener
+{
+    final FaceWillFragment fragment;
+
+    AClosure4(final FaceWillFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onAnimationCancel(final Animator animator) {
+        WLogger.i("FaceWillFragment", "scroll animator cancel");
+    }
+    
+    @Override
+    public final void onAnimationEnd(final Animator animator) {
+        this.fragment.lastScrollY = this.fragment.willTextView.getScrollY();
+        WLogger.i("FaceWillFragment", "scroll animator end：" + this.fragment.lastScrollY);
+    }
+    
+    @Override
+    public final void onAnimationRepeat(final Animator animator) {
+        WLogger.i("FaceWillFragment", "scroll animator repeat");
+    }
+    
+    @Override
+    public final void onAnimationStart(final Animator animator) {
+        WLogger.i("FaceWillFragment", "scroll animator start");
+    }
+}

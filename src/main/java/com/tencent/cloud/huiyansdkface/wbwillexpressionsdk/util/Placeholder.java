@@ -1,0 +1,4 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util;
+
+public final class Placeholder {
+}
