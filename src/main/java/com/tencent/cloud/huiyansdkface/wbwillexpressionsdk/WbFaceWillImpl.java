@@ -33,7 +33,7 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.GetWillFaceCompar
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.UploadFaceWillVideo;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.result.FaceWillResResult;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.result.FaceWillVideoUploadResult;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.DClosure5;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.VideoFrameEncodeTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.WbVideoAudioRecorder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.AClosure15;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.FaceWillFragment;
@@ -70,9 +70,9 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         final String encryptKey = WbCloudNetSecurityManger.encryptAESKey(useGM, decryptKey, "UploadFaceWillVideoResult:");
         String baseUrl = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillUploadVideoPath();
         UploadFaceWillVideo.requestExec(WeOkHttpProvider.getWeOkHttp(), baseUrl, decryptKey, encryptKey, useGM, willType,
-                localMsgId, willVideoFilePath, new BaseCallback() {
+                localMsgId, willVideoFilePath, new BaseCallback<UploadFaceWillVideo.UploadWillVideoResponse>() {
                     @Override
-                    public void onSuccess(WeReq weq, Object response) {
+                    public void onSuccess(WeReq weq, UploadFaceWillVideo.UploadWillVideoResponse response) {
                         final UploadFaceWillVideo.UploadWillVideoResponse videoResponse = (UploadFaceWillVideo.UploadWillVideoResponse) response;
                         WLogger.d("WbFaceWillImpl", "uploadWillVideo success");
                         if (videoResponse == null) {
@@ -169,9 +169,9 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         String baseUrl = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillComparePath(useGM);
         GetWillFaceCompareResult.requestExec(WeOkHttpProvider.getWeOkHttp(), baseUrl, decryptKey, encryptKey, useGM,
                 willType, videoData, audioData, localMsgId, appShouldId, anOrderNo, flashReq,
-                contentId, orderNo, md5, new BaseCallback() {
+                contentId, orderNo, md5, new BaseCallback<GetWillFaceCompareResult.GetWillFaceResultResponse>() {
                     @Override
-                    public void onSuccess(WeReq weq, Object response) {
+                    public void onSuccess(WeReq weq, GetWillFaceCompareResult.GetWillFaceResultResponse response) {
                         final GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse = (GetWillFaceCompareResult.GetWillFaceResultResponse) response;
                         WLogger.d("WbFaceWillImpl", "GetWillFaceCompareResult success");
                         if (baseResponse == null) {
@@ -303,7 +303,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
 
         KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_get_will_res", null, null);
         GetFaceWillRes.requestExec(WeOkHttpProvider.getWeOkHttp(), decryptKey, encryptKey,
-                useGM, new WbFaceWillImplClosure3(this, callback, useGM, decryptKey, encryptKey));
+                useGM, new WillResCallback(this, callback, useGM, decryptKey, encryptKey));
     }
 
     // Checks the decrypted will resource result and reports it to the callback
@@ -519,23 +519,23 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         long timestamp = System.nanoTime();
         queueFrame:
         {
-            if (videoAudioRecorder.isRecording) {
+            if (videoAudioRecorder.isRecordingVideo) {
                 if (videoAudioRecorder.videoEncoder == null) {
                     break queueFrame;
                 }
                 VideoEncodeRecorder encoder = videoAudioRecorder.videoEncoder;
-                if (encoder.isEncoding) {
-                    if (encoder.videoCodec != null && encoder.encodeThread != null) {
+                if (encoder.running) {
+                    if (encoder.videoEncoder != null && encoder.initialized) {
                         // keep at most a few pending frames, dropping the oldest one
-                        if (encoder.frameQueue.size() > 3) {
+                        if (encoder.videoQueue.size() > 3) {
                             WLogger.d("WillVideoEncoder", "Queueing abandon frame");
-                            encoder.frameQueue.poll();
+                            encoder.videoQueue.poll();
                         }
-                        VideoEncodeRecorder.FrameData frame = encoder.new FrameData(timestamp, data);
-                        encoder.frameQueue.add(frame);
-                        synchronized (encoder.frameLock) {
-                            if (encoder.frameLatch != null && encoder.frameLatch.getCount() > 0L) {
-                                encoder.frameLatch.countDown();
+                        VideoEncodeRecorder.VideoFrame frame = encoder.new VideoFrame(timestamp, data);
+                        encoder.videoQueue.add(frame);
+                        synchronized (encoder.recordLock) {
+                            if (encoder.stopLatch != null && encoder.stopLatch.getCount() > 0L) {
+                                encoder.stopLatch.countDown();
                             }
                         }
                     } else {
@@ -543,7 +543,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                     }
                 }
             }
-            ThreadUtils.post(new DClosure5(videoAudioRecorder));
+            ThreadUtils.execute(new VideoFrameEncodeTask(videoAudioRecorder));
         }
 
         if (fragment.screenshotting) {

@@ -35,12 +35,12 @@ public final class WbVideoAudioRecorder {
         @Override
         public final void onStop(int reason) {
             volumeDetector.reset();
-            recordCallback.onStopReason(reason);
+            recordCallback.onVadFinished(reason);
         }
 
         @Override
         public final void onMuteChanged(boolean isMute) {
-            recordCallback.onMuteState(isMute);
+            recordCallback.onVolumeChanged(isMute);
         }
     };
 

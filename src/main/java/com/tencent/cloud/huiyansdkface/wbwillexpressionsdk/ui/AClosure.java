@@ -16,11 +16,11 @@ final class AClosure
     
     @Override
     public final void onFinish() {
-        if (this.fragment.tipTimer != null) {
-            this.fragment.tipTimer.cancel();
+        if (this.fragment.tickTimer != null) {
+            this.fragment.tickTimer.cancel();
             FaceWillFragment.access$6400(this.fragment);
         }
-        this.fragment.tipView.setVisibility(View.GONE);
+        this.fragment.countDownLayout.setVisibility(View.GONE);
         FaceWillFragment.access$6700(this.fragment);
     }
     

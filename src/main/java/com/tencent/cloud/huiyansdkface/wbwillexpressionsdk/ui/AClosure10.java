@@ -17,11 +17,11 @@ final class AClosure10 implements ValueAnimator.AnimatorUpdateListener
     @Override
     public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
         final int intValue = (Integer) valueAnimator.getAnimatedValue();
-        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.fragment.willTextLayout.getLayoutParams();
+        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.fragment.textAniContainer.getLayoutParams();
         layoutParams.bottomMargin = this.maxHeight - intValue;
-        this.fragment.willTextLayout.setLayoutParams(layoutParams);
-        final ViewGroup.LayoutParams spaceParams = this.fragment.bottomSpaceView.getLayoutParams();
+        this.fragment.textAniContainer.setLayoutParams(layoutParams);
+        final ViewGroup.LayoutParams spaceParams = this.fragment.audioLayout.getLayoutParams();
         spaceParams.height = intValue;
-        this.fragment.bottomSpaceView.setLayoutParams(spaceParams);
+        this.fragment.audioLayout.setLayoutParams(spaceParams);
     }
 }

@@ -19,9 +19,9 @@ final class AClosure11 implements AudioPlayer.AudioPlayerListener
     @Override
     public final void onPlayStart() {
         WLogger.i("FaceWillFragment", "onStartPlay");
-        KycWaSDK.getInstance().trackCustomKVEvent(this.fragment.context, "willservice_play_enter", null, null);
-        this.fragment.willTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        final int length = this.fragment.willText.length();
+        KycWaSDK.getInstance().trackCustomKVEvent(this.fragment.appContext, "willservice_play_enter", null, null);
+        this.fragment.textView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        final int length = this.fragment.question.length();
         // interval per character so the text advances in step with the audio
         final long speed = this.fragment.audioDuration / length;
         this.fragment.screenshotStep = (int)(this.fragment.screenshotTime * length);
@@ -56,8 +56,7 @@ final class AClosure11 implements AudioPlayer.AudioPlayerListener
     public final void onPlayFinish() {
         WLogger.i("FaceWillFragment", "onPlayFinish");
         this.fragment.checkVolume = false;
-        this.fragment.willTextView.setHorizontalScrollBarEnabled(true);
-        this.fragment.stateController.update(this.fragment.nextState);
+        this.fragment.textView.setHorizontalScrollBarEnabled(true);
         if ("0".equals(this.fragment.willType)) {
             FaceWillFragment.access$8200(this.fragment);
         }

@@ -1,6 +1,6 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
 
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.callback.BooleanCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.BooleanCallback;
 
 final class AClosure12 implements BooleanCallback
 {
@@ -11,9 +11,9 @@ final class AClosure12 implements BooleanCallback
     }
     
     @Override
-    public final void onResult(final boolean b) {
+    public final void onStop(final boolean b) {
         if (!b) {
-            this.fragment.onCheckFailed();
+            this.fragment.reportAudioStartError();
         }
     }
 }

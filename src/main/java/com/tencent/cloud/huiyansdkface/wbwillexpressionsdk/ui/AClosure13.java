@@ -15,7 +15,7 @@ final class AClosure13 extends CloudFaceCountDownTimer
     @Override
     public final void onFinish() {
         if (this.fragment.recordWillVideo) {
-            this.fragment.videoRecorder.stopRecord();
+            this.fragment.videoRecorder.stopRecordVideo();
         }
         ThreadOperate.runOnUiThread(new Runnable() {
             @Override

@@ -21,7 +21,7 @@ final class AClosure14 extends CloudFaceCountDownTimer
     @Override
     public final void onFinish() {
         WLogger.i("FaceWillFragment", "muteCtd finished!answer mute timeout！");
-        KycWaSDK.getInstance().trackCustomKVEvent(this.fragment.context, "willservice_answer_mute_timeout", null, null);
+        KycWaSDK.getInstance().trackCustomKVEvent(this.fragment.appContext, "willservice_answer_mute_timeout", null, null);
         this.fragment.videoRecorder.cancelRecord();
         if (this.fragment.finishCallback != null) {
             final WbFaceInnerError wbFaceInnerError = new WbFaceInnerError();

@@ -19,8 +19,8 @@ final class AClosure4 implements Animator.AnimatorListener
     
     @Override
     public final void onAnimationEnd(final Animator animator) {
-        this.fragment.lastScrollY = this.fragment.willTextView.getScrollY();
-        WLogger.i("FaceWillFragment", "scroll animator end：" + this.fragment.lastScrollY);
+        this.fragment.scrollY = this.fragment.textView.getScrollY();
+        WLogger.i("FaceWillFragment", "scroll animator end：" + this.fragment.scrollY);
     }
     
     @Override

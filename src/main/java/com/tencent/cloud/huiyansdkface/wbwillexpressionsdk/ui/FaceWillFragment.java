@@ -46,24 +46,23 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillVideoEncodeFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
-import com.tencent.cloud.huiyansdkface.facelight.tools.Utils;
 import com.tencent.cloud.huiyansdkface.facelight.tools.cam.RotateSetting;
 import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
-import com.tencent.cloud.huiyansdkface.record.h264.Util;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.R;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.AudioPlayer;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.CClosure;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.CClosure2;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.DClosure;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.DClosure2;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.VolumeChangeObserver;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.VolumeDetector;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.WbVideoAudioRecorder;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.AudioRecorder;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.PreviewConfig;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.SpeechRecorder;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.WillAudioListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.ImageRotator;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.PreviewConfig;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.SpeechRecorder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.VideoEncodeRecorder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.WillAudioListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.EncoderStartTask;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.StartRecordCallback;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.VolumeDetector;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.WbVideoAudioRecorder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.config.WbWillUiTips;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.widget.WaveView;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.ImageUtils;
@@ -418,7 +417,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			bitmap = fragment.yuvToBitmap(frame);
 		} else if (rotate == 5) {
 			WLogger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
-			bitmap = fragment.yuvToBitmap(Util.rotateNV21Degree90(frame, fragment.camWidth, fragment.camHeight));
+			bitmap = fragment.yuvToBitmap(ImageRotator.rotate90(frame, fragment.camWidth, fragment.camHeight));
 			if (bitmap == null) {
 				WLogger.e(TAG, "onPreviewFrame bitmap is null");
 			} else {
@@ -428,10 +427,10 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			}
 		} else if (rotate == 6) {
 			WLogger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90");
-			bitmap = fragment.yuvToBitmap(Util.rotateNV21Degree90(frame, fragment.camWidth, fragment.camHeight));
+			bitmap = fragment.yuvToBitmap(ImageRotator.rotate90(frame, fragment.camWidth, fragment.camHeight));
 		} else if (rotate == 7) {
 			WLogger.d(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
-			bitmap = fragment.yuvToBitmap(Utils.rotateYUV420Degree270(frame, fragment.camWidth, fragment.camHeight));
+			bitmap = fragment.yuvToBitmap(ImageRotator.rotate270(frame, fragment.camWidth, fragment.camHeight));
 			if (bitmap == null) {
 				WLogger.e(TAG, "onPreviewFrame bitmap is null");
 			} else {
@@ -542,7 +541,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		}
 		AudioPlayer player = fragment.audioPlayer;
 		String audioData = fragment.audio;
-		AudioPlayer.PlayListener playListener = new AClosure11(fragment);
+		AudioPlayer.AudioPlayerListener playListener = new AClosure11(fragment);
 		if (player.mediaPlayer != null) {
 			WLogger.w("WbAudioPlayer", "audioInfoPlayer already exist!");
 			boolean playing = player.mediaPlayer.isPlaying();
@@ -592,22 +591,22 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			}
 		}
 		if (errorType != null) {
-			playListener.onInitError(errorType, errorMsg);
+			playListener.onPrepareError(errorType, errorMsg);
 		} else {
-			playListener.onDuration(player.mediaPlayer.getDuration());
+			playListener.onPrepared(player.mediaPlayer.getDuration());
 			boolean started = true;
 			try {
 				player.mediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
-				playListener.onStartError("start play error", e.toString());
+				playListener.onPlayError("start play error", e.toString());
 				started = false;
 			}
 			if (started) {
-				playListener.onStart();
+				playListener.onPlayStart();
 			}
 		}
-		fragment.videoRecorder.previewConfig = fragment.previewConfig;
+		fragment.videoRecorder.videoParams = fragment.previewConfig;
 		if (fragment.recordWillVideo) {
 			WbVideoAudioRecorder recorder = fragment.videoRecorder;
 			Context activity = fragment.getActivity();
@@ -625,16 +624,16 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 				}
 			} else {
 				WLogger.i("WbVideoAudioRecorder", "base path exists,delete old files");
-				recorder.deleteFiles(baseDir);
+				recorder.deleteDirectory(baseDir);
 			}
 			if (dirReady) {
-				recorder.videoPath = basePath + File.separator + "WILL_VID_" + System.currentTimeMillis() + ".mp4";
-				WLogger.i("WbVideoAudioRecorder", "init mVideoPath=" + recorder.videoPath);
+				recorder.outputPath = basePath + File.separator + "WILL_VID_" + System.currentTimeMillis() + ".mp4";
+				WLogger.i("WbVideoAudioRecorder", "init mVideoPath=" + recorder.outputPath);
 			}
-			if (recorder.audioRecorder == null) {
-				recorder.audioRecorder = new AudioRecorder(encodeCallback);
+			if (recorder.videoEncoder == null) {
+				recorder.videoEncoder = new VideoEncodeRecorder(encodeCallback);
 			}
-			ThreadUtils.runAsync(new DClosure(recorder), new DClosure2(recorder, encodeListener));
+			ThreadUtils.executeWithCallback(new EncoderStartTask(recorder), new StartRecordCallback(recorder, encodeListener));
 		}
 	}
 
@@ -653,35 +652,33 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		WbVideoAudioRecorder recorder = fragment.videoRecorder;
 		WLogger.i("WbVideoAudioRecorder", "startAudioRecord");
 		boolean recordStarted = true;
-		if (recorder.audioRecorder == null) {
-			recorder.audioRecorder = new AudioRecorder();
-			if (!recorder.audioRecorder.init(false, recorder.previewConfig.sampleRate, recorder.previewConfig.channelConfig,
-					recorder.previewConfig.recordMode)) {
+		if (recorder.videoEncoder == null) {
+			recorder.videoEncoder = new VideoEncodeRecorder();
+			if (!recorder.videoEncoder.startAudioEncoding(false, recorder.videoParams.audioBitRate, recorder.videoParams.audioSampleRate,
+					recorder.videoParams.audioChannels)) {
 				recordStarted = false;
 			}
 		}
 		if (recordStarted) {
-			if (recorder.speechRecorder == null) {
-				recorder.speechRecorder = new SpeechRecorder(recorder.previewConfig);
+			if (recorder.audioBuffer == null) {
+				recorder.audioBuffer = new SpeechRecorder(recorder.videoParams);
 			}
-			recorder.recordingAudio = true;
+			recorder.isRecordingAudio = true;
 			KycWaSDK.getInstance().trackCustomKVEvent(fragment.appContext, "willservice_record_answer_start", null, null);
 			WbVideoAudioRecorder detectRecorder = fragment.videoRecorder;
 			WLogger.i("WbVideoAudioRecorder", "startAudioDetected");
-			detectRecorder.listener = fragment;
-			if (detectRecorder.audioRecorder != null) {
-				detectRecorder.audioRecorder.dataListener = detectRecorder.audioDataListener;
+			detectRecorder.recordCallback = fragment;
+			if (detectRecorder.videoEncoder != null) {
+				detectRecorder.videoEncoder.audioListener = detectRecorder.pcmListener;
 			}
 			detectRecorder.volumeDetector = new VolumeDetector(fragment.muteThreshold, fragment.muteTimeout, fragment.muteWaitTime,
-					detectRecorder.detectorListener);
+					detectRecorder.volumeListener);
 			VolumeDetector detector = detectRecorder.volumeDetector;
 			WLogger.d("VolumeDetector", "start");
 			detector.startTime = System.currentTimeMillis();
 			detector.stopped = false;
-			detector.started = true;
-			detector.hasVoice = false;
-			detector.waiting = true;
-			detectRecorder.detecting = true;
+			detector.hasSound = false;
+			detectRecorder.isDetectingVolume = true;
 			return;
 		}
 		fragment.reportAudioStartError();
@@ -734,16 +731,16 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			KycWaSDK.getInstance().trackCustomKVEvent(appContext, "willservice_answer_timeout", null, null);
 		}
 		if (recordWillVideo) {
-			videoRecorder.stopVideoRecord();
+			videoRecorder.stopRecordVideo();
 		}
-		videoRecorder.recordingAudio = false;
-		videoRecorder.detecting = false;
-		if (videoRecorder.audioRecorder != null) {
-			videoRecorder.audioRecorder.stop();
+		videoRecorder.isRecordingAudio = false;
+		videoRecorder.isDetectingVolume = false;
+		if (videoRecorder.videoEncoder != null) {
+			videoRecorder.videoEncoder.stopAudioRecord();
 		}
 		String audio = "";
-		if (videoRecorder.speechRecorder != null) {
-			audio = videoRecorder.speechRecorder.finish();
+		if (videoRecorder.audioBuffer != null) {
+			audio = videoRecorder.audioBuffer.finish();
 		}
 		if (TextUtils.isEmpty(audio)) {
 			WLogger.e(TAG, "record failed!");
@@ -843,12 +840,11 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 				borderTop = willParam.getBorderTop();
 				scale = willParam.getScale();
 				if (camWidth != 0) {
-					previewConfig.camWidth = camWidth;
+					previewConfig.width = camWidth;
 				}
 				if (camHeight != 0) {
-					previewConfig.camHeight = camHeight;
+					previewConfig.height = camHeight;
 				}
-				previewConfig.camRotate = camOri;
 				WLogger.d(TAG,
 						"playVolThreshold =" + playVolThreshold + ",muteThreshold =" + muteThreshold + ",muteTimeout =" + muteTimeout + ",lowestPlayVolume ="
 								+ lowestPlayVolThreshold + ",screenshotTime=" + screenshotTime + ",muteWaitTime =" + muteWaitTime + ",playModeWaitTime=" + playModeWaitTime + ",width="
@@ -867,7 +863,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		volumeObserver = new VolumeChangeObserver(appContext);
 		volumeObserver.listener = this;
 		if (useSpeaker = volumeObserver.checkSpeaker()) {
-			previewConfig.recordMode = 5;
+			previewConfig.audioChannels = 5;
 		}
 	}
 
@@ -977,7 +973,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		volumeObserver.setVolume(curVolume);
 		audioPlayer.release();
 		waveView.stop();
-		videoRecorder.stopAll();
+		videoRecorder.cancelRecord();
 	}
 
 	@Override

@@ -1,0 +1,22 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio;
+
+import android.media.MediaPlayer;
+
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+public final class CClosure implements MediaPlayer.OnErrorListener {
+    final AudioPlayer player;
+    final AudioPlayer.AudioPlayerListener listener;
+
+    public CClosure(AudioPlayer player, AudioPlayer.AudioPlayerListener listener) {
+        this.player = player;
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer mp, int what, int extra) {
+        WLogger.e("WbAudioPlayer", "audioInfoPlayer error:" + what + "," + extra);
+        listener.onPlayError("play error", what + "," + extra);
+        return true;
+    }
+}

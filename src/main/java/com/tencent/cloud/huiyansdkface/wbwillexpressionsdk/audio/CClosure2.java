@@ -1,0 +1,21 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio;
+
+import android.media.MediaPlayer;
+
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+public final class CClosure2 implements MediaPlayer.OnCompletionListener {
+    final AudioPlayer player;
+    final AudioPlayer.AudioPlayerListener listener;
+
+    public CClosure2(AudioPlayer player, AudioPlayer.AudioPlayerListener listener) {
+        this.player = player;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        WLogger.d("WbAudioPlayer", "audioInfoPlayer completion");
+        listener.onPlayFinish();
+    }
+}
