@@ -1,0 +1,262 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.WbCloudNetSecurityManger;
+import com.tencent.cloud.huiyansdkface.facelight.common.WbSecureProviders;
+import com.tencent.cloud.huiyansdkface.facelight.common.WeOkHttpProvider;
+import com.tencent.cloud.huiyansdkface.facelight.net.model.FaceWillResult;
+import com.tencent.cloud.huiyansdkface.facelight.net.model.Param;
+import com.tencent.cloud.huiyansdkface.facelight.net.model.WbFaceWillRes;
+import com.tencent.cloud.huiyansdkface.facelight.net.model.request.actlight.FlashReq;
+import com.tencent.cloud.huiyansdkface.facelight.net.model.result.LoginResult;
+import com.tencent.cloud.huiyansdkface.facelight.provider.ProcessCallback;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceModeInterface;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbUiTips;
+import com.tencent.cloud.huiyansdkface.server.WillServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private WillServerStandIn server;
+    private WbFaceWillImpl will;
+    private final byte[] video = new byte[8192];
+    private final String wavAnswer = Base64.getEncoder().encodeToString(WillServerStandIn.toneWav(1.0, 300, 6000));
+    private final String silentAnswer = Base64.getEncoder().encodeToString(WillServerStandIn.toneWav(1.0, 300, 0));
+
+    @Before
+    public void setUp() throws Exception {
+        server = new WillServerStandIn();
+        server.start();
+        WeOkHttpProvider.setPathEnv(server.baseUrl());
+        WbCloudNetSecurityManger.setServerPublicKeys(server.rsaPublicKey(), server.sm2PublicKey());
+        WbSecureProviders.setUseGm(false);
+        Param.setAppId("IDA0001");
+        Param.setUserId("user-1");
+        Param.setOrderNo("order-" + System.nanoTime());
+        Param.setFaceId("face-1");
+        Param.setRolateInfo("90");
+        Param.setCsrfToken(null);
+        new Random(7).nextBytes(video);
+        will = new WbFaceWillImpl(delegate());
+        will.onStartFaceVerify(RuntimeEnvironment.getApplication());
+        will.onEnterFaceLivePage(new WbUiTips());
+    }
+
+    @After
+    public void tearDown() {
+        WbSecureProviders.setUseGm(false);
+        Param.setCsrfToken(null);
+        server.stop();
+    }
+
+    @Test
+    public void loginKeepsCsrfTokenAndFailsWithoutOne() throws Exception {
+        LoginResult result = login().success();
+        assertEquals("0", result.code);
+        assertNotNull(result.csrfToken);
+        assertEquals(result.csrfToken, Param.getCsrfToken());
+        assertEquals("willExpression", Param.getGradeCompareType());
+
+        server.issueCsrfToken = false;
+        assertEquals("21200", login().failure().code);
+    }
+
+    @Test
+    public void willResourceIsCheckedBeforeItIsHandedOn() throws Exception {
+        login().success();
+        WbFaceWillRes res = resource().success();
+        assertEquals("0", res.willType);
+        assertEquals(server.question, res.content.question);
+        assertEquals(server.answer, res.content.answer);
+        byte[] audio = Base64.getDecoder().decode(res.content.questionAudio);
+        assertEquals("RIFF", new String(audio, 0, 4, "US-ASCII"));
+
+        server.willType = "2";
+        assertEquals("31200", resource().failure().code);
+
+        server.willType = "1";
+        server.withQuestionAudio = false;
+        assertEquals("31200", resource().failure().code);
+    }
+
+    @Test
+    public void compareAcceptsMatchingVideoAndVoicedAnswer() throws Exception {
+        login().success();
+        FaceWillResult result = compare(md5(video), "0", wavAnswer).success();
+        assertEquals("0", result.code);
+        assertEquals("0", result.isRecorded);
+
+        WbFaceInnerError mismatch = compare(md5(new byte[16]), "0", wavAnswer).failure();
+        assertEquals("66660010", mismatch.code);
+        assertEquals("WBFaceErrorDomainSeverFailed", mismatch.domain);
+        assertEquals("66660011", compare(md5(video), "0", silentAnswer).failure().code);
+        assertEquals("0", compare(md5(video), "1", null).success().code);
+    }
+
+    @Test
+    public void uploadChecksTheFileMd5() throws Exception {
+        login().success();
+        File file = videoFile();
+        assertNull(upload(md5(video), file).success());
+        assertEquals("66660020", upload(md5(new byte[1]), file).failure().code);
+    }
+
+    @Test
+    public void networkFailureIsRetriedOnceThenReported() throws Exception {
+        final AtomicInteger accepts = new AtomicInteger();
+        try (final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try (Socket s = socket.accept()) {
+                        accepts.incrementAndGet();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            WeOkHttpProvider.setPathEnv("http://127.0.0.1:" + socket.getLocalPort());
+
+            WbFaceInnerError error = compare(md5(video), "0", wavAnswer).failure();
+            assertEquals("51100", error.code);
+            assertEquals("WBFaceErrorDomainCompareNetwork", error.domain);
+            assertEquals(2, accepts.get());
+
+            assertEquals("51100", upload(md5(video), videoFile()).failure().code);
+            assertEquals(4, accepts.get());
+        }
+    }
+
+    @Test
+    public void gmRoundTrip() throws Exception {
+        WbSecureProviders.setUseGm(true);
+        int before = server.requests.get();
+        assertNotNull(login().success().csrfToken);
+        assertEquals("0", resource().success().willType);
+        assertEquals("0", compare(md5(video), "0", wavAnswer).success().code);
+        upload(md5(video), videoFile()).success();
+        assertEquals(before + 4, server.requests.get());
+    }
+
+    private Outcome<LoginResult> login() throws InterruptedException {
+        Outcome<LoginResult> outcome = new Outcome<>();
+        will.login(Param.getFaceId(), "sign-1", System.currentTimeMillis() + 60000, outcome);
+        return outcome.await();
+    }
+
+    private Outcome<WbFaceWillRes> resource() throws InterruptedException {
+        Outcome<WbFaceWillRes> outcome = new Outcome<>();
+        will.getFaceResource(true, Param.getOrderNo(), outcome);
+        return outcome.await();
+    }
+
+    // The int is the call timeout; then ytVideo, wbVideo, videoMd5, activeType, luxJudge, flashReq,
+    // willType, answer audio and screenshot, as GetWillFaceCompareResult.requestExec takes them
+    private Outcome<FaceWillResult> compare(String videoMd5, String willType, String answerAudio)
+            throws InterruptedException {
+        Outcome<FaceWillResult> outcome = new Outcome<>();
+        will.getFaceResult(20000, null, video, videoMd5, "0", "1", new FlashReq(), willType, answerAudio,
+                Base64.getEncoder().encodeToString(new byte[64]), outcome);
+        return outcome.await();
+    }
+
+    private Outcome<Object> upload(String videoMd5, File file) throws InterruptedException {
+        Outcome<Object> outcome = new Outcome<>();
+        will.uploadFaceWillVideo(20000, videoMd5, file.getPath(), outcome);
+        return outcome.await();
+    }
+
+    private File videoFile() throws IOException {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), video);
+        return file;
+    }
+
+    // The flow's own mode: only the resource step calls it, and it agrees; everything else is a no-op
+    @SuppressWarnings("unchecked")
+    private static WbFaceModeInterface delegate() {
+        return (WbFaceModeInterface) Proxy.newProxyInstance(WbFaceModeInterface.class.getClassLoader(),
+                new Class<?>[]{WbFaceModeInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getFaceResource")) {
+                        ((ProcessCallback<Object>) args[2]).onSuccess(null);
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                });
+    }
+
+    private static String md5(byte[] data) {
+        return WillServerStandIn.md5Hex(data);
+    }
+
+    // One request's report, waited for on the main looper
+    private static class Outcome<T> implements ProcessCallback<T> {
+        boolean done;
+        T result;
+        WbFaceInnerError error;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onFailed(WbFaceInnerError error) {
+            this.error = error;
+            done = true;
+        }
+
+        @Override
+        public void onUiNetworkRetryTip() {
+        }
+
+        Outcome<T> await() throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!done && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer in time", done);
+            return this;
+        }
+
+        T success() {
+            assertNull("unexpected error " + error, error);
+            return result;
+        }
+
+        WbFaceInnerError failure() {
+            assertNotNull("unexpected success " + result, error);
+            return error;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.cloud.huiyansdkface.facelight.net.model.Param;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillFinishCallback;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.ImageRotator;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.WillAudioListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.VolumeDetector;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.WbVideoAudioRecorder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+
+    @Test
+    public void previewFramesAndMicrophoneBecomeAnMp4() {
+        WillDevice.install(1000);
+        WillDevice.HostFragment host = WillDevice.open();
+        Param.setRolateInfo("90");
+        WbFaceWillImpl impl = new WbFaceWillImpl(null);
+        WillParam param = WillScreenTest.param("1");
+        param.setRecordWillVideo(true);
+        final File[] video = new File[1];
+        impl.startWill(host.getChildFragmentManager(), WillDevice.CONTAINER_ID, param, file -> video[0] = file,
+                new WbWillFinishCallback() {
+                    public void onFinish(String audio, String image) { }
+                    public void onNativeException(WbFaceInnerError error) { }
+                    public void onRestart(WbFaceInnerError error) { }
+                });
+        byte[] frame = WillDevice.frame(640, 480, 90);
+        assertTrue(WillDevice.pump(15000, () -> {
+            impl.onPreviewFrame(frame);
+            return video[0] != null;
+        }));
+        assertTrue(video[0].length() > 0);
+    }
+
+    @Test
+    public void nv21TurnsByNinetyAndTwoHundredSeventyDegrees() {
+        // 4 x 2: Y 0..7, then one row of V,U pairs
+        byte[] frame = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        assertArrayEquals(new byte[] {4, 0, 5, 1, 6, 2, 7, 3, 8, 9, 10, 11}, ImageRotator.rotate90(frame, 4, 2));
+        assertArrayEquals(new byte[] {3, 7, 2, 6, 1, 5, 0, 4, 10, 11, 8, 9}, ImageRotator.rotate270(frame, 4, 2));
+    }
+
+    // Feeds 2048-byte buffers of the given loudness through the recorder's PCM listener, 20 ms apart
+    private static void feed(WbVideoAudioRecorder recorder, int amplitude, long millis) {
+        byte[] buffer = new byte[2048];
+        for (int i = 0; i < buffer.length; i += 2) {
+            buffer[i] = (byte) amplitude;
+            buffer[i + 1] = (byte) (amplitude >> 8);
+        }
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            recorder.pcmListener.onAudioData(buffer);
+            WillDevice.sleep(20);
+        }
+    }
+
+    private static List<Integer> detect(long muteTimeout, long maxDuration, int[] amplitudes, long[] millis) {
+        final List<Integer> stops = new ArrayList<>();
+        WbVideoAudioRecorder recorder = new WbVideoAudioRecorder();
+        recorder.recordCallback = new WillAudioListener() {
+            public void onVolume(double volume) { }
+            public void onVadFinished(int reason) {
+                stops.add(reason);
+            }
+            public void onVolumeChanged(boolean silence) { }
+        };
+        recorder.volumeDetector = new VolumeDetector(20, muteTimeout, maxDuration, recorder.volumeListener);
+        recorder.volumeDetector.startTime = System.currentTimeMillis();
+        recorder.isDetectingVolume = true;
+        for (int i = 0; i < amplitudes.length; i++) {
+            feed(recorder, amplitudes[i], millis[i]);
+        }
+        return stops;
+    }
+
+    @Test
+    public void voiceDetectionStopsOnSilenceAfterSpeechOrAtTheTimeLimit() {
+        assertEquals(List.of(), detect(400, 0, new int[] {3000, 0}, new long[] {300, 300}));
+        assertEquals(List.of(2), detect(400, 0, new int[] {3000, 0}, new long[] {300, 800}));
+        assertEquals(List.of(1), detect(400, 300, new int[] {3000}, new long[] {500}));
+        assertEquals(List.of(), detect(200, 0, new int[] {0}, new long[] {1000}));
+    }
+}
