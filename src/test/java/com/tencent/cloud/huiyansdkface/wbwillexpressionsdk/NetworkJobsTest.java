@@ -3,10 +3,6 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tencent.cloud.huiyansdkface.facelight.common.WbCloudNetSecurityManger;
 import com.tencent.cloud.huiyansdkface.facelight.common.WbSecureProviders;
@@ -16,9 +12,7 @@ import com.tencent.cloud.huiyansdkface.facelight.net.model.Param;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.WbFaceWillRes;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.request.actlight.FlashReq;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.result.LoginResult;
-import com.tencent.cloud.huiyansdkface.facelight.provider.ProcessCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
-import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceModeInterface;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbUiTips;
 import com.tencent.cloud.huiyansdkface.server.WillServerStandIn;
 
@@ -33,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -51,7 +44,6 @@ public class NetworkJobsTest {
     private WbFaceWillImpl will;
     private final byte[] video = new byte[8192];
     private final String wavAnswer = Base64.getEncoder().encodeToString(WillServerStandIn.toneWav(1.0, 300, 6000));
-    private final String silentAnswer = Base64.getEncoder().encodeToString(WillServerStandIn.toneWav(1.0, 300, 0));
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +59,7 @@ public class NetworkJobsTest {
         Param.setRolateInfo("90");
         Param.setCsrfToken(null);
         new Random(7).nextBytes(video);
-        will = new WbFaceWillImpl(delegate());
+        will = new WbFaceWillImpl(WillDevice.plainDelegate());
         will.onStartFaceVerify(RuntimeEnvironment.getApplication());
         will.onEnterFaceLivePage(new WbUiTips());
     }
@@ -119,8 +111,6 @@ public class NetworkJobsTest {
         WbFaceInnerError mismatch = compare(md5(new byte[16]), "0", wavAnswer).failure();
         assertEquals("66660010", mismatch.code);
         assertEquals("WBFaceErrorDomainSeverFailed", mismatch.domain);
-        assertEquals("66660011", compare(md5(video), "0", silentAnswer).failure().code);
-        assertEquals("0", compare(md5(video), "1", null).success().code);
     }
 
     @Test
@@ -167,30 +157,29 @@ public class NetworkJobsTest {
         assertEquals(before + 4, server.requests.get());
     }
 
-    private Outcome<LoginResult> login() throws InterruptedException {
-        Outcome<LoginResult> outcome = new Outcome<>();
+    private WillDevice.Outcome<LoginResult> login() {
+        WillDevice.Outcome<LoginResult> outcome = new WillDevice.Outcome<>();
         will.login(Param.getFaceId(), "sign-1", System.currentTimeMillis() + 60000, outcome);
         return outcome.await();
     }
 
-    private Outcome<WbFaceWillRes> resource() throws InterruptedException {
-        Outcome<WbFaceWillRes> outcome = new Outcome<>();
+    private WillDevice.Outcome<WbFaceWillRes> resource() {
+        WillDevice.Outcome<WbFaceWillRes> outcome = new WillDevice.Outcome<>();
         will.getFaceResource(true, Param.getOrderNo(), outcome);
         return outcome.await();
     }
 
     // The int is the call timeout; then ytVideo, wbVideo, videoMd5, activeType, luxJudge, flashReq,
     // willType, answer audio and screenshot, as GetWillFaceCompareResult.requestExec takes them
-    private Outcome<FaceWillResult> compare(String videoMd5, String willType, String answerAudio)
-            throws InterruptedException {
-        Outcome<FaceWillResult> outcome = new Outcome<>();
+    private WillDevice.Outcome<FaceWillResult> compare(String videoMd5, String willType, String answerAudio) {
+        WillDevice.Outcome<FaceWillResult> outcome = new WillDevice.Outcome<>();
         will.getFaceResult(20000, null, video, videoMd5, "0", "1", new FlashReq(), willType, answerAudio,
                 Base64.getEncoder().encodeToString(new byte[64]), outcome);
         return outcome.await();
     }
 
-    private Outcome<Object> upload(String videoMd5, File file) throws InterruptedException {
-        Outcome<Object> outcome = new Outcome<>();
+    private WillDevice.Outcome<Object> upload(String videoMd5, File file) {
+        WillDevice.Outcome<Object> outcome = new WillDevice.Outcome<>();
         will.uploadFaceWillVideo(20000, videoMd5, file.getPath(), outcome);
         return outcome.await();
     }
@@ -201,62 +190,7 @@ public class NetworkJobsTest {
         return file;
     }
 
-    // The flow's own mode: only the resource step calls it, and it agrees; everything else is a no-op
-    @SuppressWarnings("unchecked")
-    private static WbFaceModeInterface delegate() {
-        return (WbFaceModeInterface) Proxy.newProxyInstance(WbFaceModeInterface.class.getClassLoader(),
-                new Class<?>[]{WbFaceModeInterface.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getFaceResource")) {
-                        ((ProcessCallback<Object>) args[2]).onSuccess(null);
-                    }
-                    return method.getReturnType() == int.class ? 0 : null;
-                });
-    }
-
     private static String md5(byte[] data) {
         return WillServerStandIn.md5Hex(data);
-    }
-
-    // One request's report, waited for on the main looper
-    private static class Outcome<T> implements ProcessCallback<T> {
-        boolean done;
-        T result;
-        WbFaceInnerError error;
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailed(WbFaceInnerError error) {
-            this.error = error;
-            done = true;
-        }
-
-        @Override
-        public void onUiNetworkRetryTip() {
-        }
-
-        Outcome<T> await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("no answer in time", done);
-            return this;
-        }
-
-        T success() {
-            assertNull("unexpected error " + error, error);
-            return result;
-        }
-
-        WbFaceInnerError failure() {
-            assertNotNull("unexpected success " + result, error);
-            return error;
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tencent.cloud.huiyansdkface.facelight.provider.FaceView;
+import com.tencent.cloud.huiyansdkface.facelight.provider.ProcessCallback;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceModeInterface;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -146,6 +153,56 @@ public final class WillDevice {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    // The flow's own mode: its resource step agrees, everything else does nothing
+    @SuppressWarnings("unchecked")
+    public static WbFaceModeInterface plainDelegate() {
+        return (WbFaceModeInterface) Proxy.newProxyInstance(WbFaceModeInterface.class.getClassLoader(),
+                new Class<?>[] {WbFaceModeInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getFaceResource")) {
+                        ((ProcessCallback<Object>) args[2]).onSuccess(null);
+                    }
+                    return method.getReturnType() == int.class ? 0 : null;
+                });
+    }
+
+    // One request's report, waited for on the main looper
+    public static class Outcome<T> implements ProcessCallback<T> {
+        volatile boolean done;
+        public T result;
+        public WbFaceInnerError error;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            done = true;
+        }
+
+        @Override
+        public void onFailed(WbFaceInnerError error) {
+            this.error = error;
+            done = true;
+        }
+
+        @Override
+        public void onUiNetworkRetryTip() {
+        }
+
+        public Outcome<T> await() {
+            assertTrue("no answer in time", pump(20000, () -> done));
+            return this;
+        }
+
+        public T success() {
+            assertNull("unexpected error " + error, error);
+            return result;
+        }
+
+        public WbFaceInnerError failure() {
+            assertNotNull("unexpected success " + result, error);
+            return error;
+        }
     }
 
     static void sleep(long millis) {
