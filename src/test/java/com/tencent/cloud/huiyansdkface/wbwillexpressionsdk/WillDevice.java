@@ -21,6 +21,7 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.FaceView;
 import com.tencent.cloud.huiyansdkface.facelight.provider.ProcessCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceModeInterface;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.config.WbWillUiTips;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -45,9 +46,10 @@ import java.util.function.BooleanSupplier;
 public final class WillDevice {
     public static final int CONTAINER_ID = 0x7f0a1001;
 
-    // How long each microphone speaks after it is opened, and how loud (peak of a 16-bit sample)
+    // The user speaks for speechMillis once the page asks for the answer, this loud (peak of a 16-bit sample)
     public static volatile long speechMillis = 1500;
     public static volatile int speechAmplitude = 8000;
+    static volatile long answerAskedAt;
 
     private WillDevice() {
     }
@@ -57,6 +59,7 @@ public final class WillDevice {
         addEncoder("audio/mp4a-latm", 0, (byte) 0x21);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mediaDurationMillis, 0));
         ShadowAudioRecord.setSourceProvider(WillDevice::microphone);
+        answerAskedAt = 0;
     }
 
     // The "encoder" writes a 4-byte start code, a NAL header byte and a digest of the input
@@ -66,7 +69,7 @@ public final class WillDevice {
         MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                 .setMediaFormat(format).setIsEncoder(true)
                 .setColorFormats(colorFormat == 0 ? new int[0] : new int[] {colorFormat}).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake." + mime)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(mime)
                 .setIsEncoder(true).setCapabilities(caps).build());
         ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(640 * 640 * 2, 64,
                 (in, out) -> {
@@ -90,7 +93,8 @@ public final class WillDevice {
             public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
                 ByteBuffer buffer = ByteBuffer.wrap(data, offset, size).order(ByteOrder.LITTLE_ENDIAN);
                 for (int i = 0; i < size / 2; i++, samples++) {
-                    boolean speaking = samples * 1000 / 16000 < speechMillis;
+                    long at = start + samples * 1000 / 16000 - answerAskedAt;
+                    boolean speaking = answerAskedAt > 0 && at >= 0 && at < speechMillis;
                     buffer.putShort((short) (speaking ? (i % 16 < 8 ? speechAmplitude : -speechAmplitude) : 0));
                 }
                 sleep(start + samples * 1000 / 16000 - System.currentTimeMillis());
@@ -124,6 +128,9 @@ public final class WillDevice {
         @Override
         public void onUpdateTip(String tip) {
             this.tip = tip;
+            if (new WbWillUiTips().kyc_will_answer_question.equals(tip)) {
+                answerAskedAt = System.currentTimeMillis();
+            }
         }
 
         @Override

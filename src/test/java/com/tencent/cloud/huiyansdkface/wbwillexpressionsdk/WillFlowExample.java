@@ -49,7 +49,7 @@ public class WillFlowExample {
         Param.setFaceId("face-1");
         Param.setRolateInfo("90");
         WillDevice.install(2000);
-        WillDevice.speechMillis = 3500;
+        WillDevice.speechMillis = 1500;
         WillDevice.HostFragment host = WillDevice.open();
 
         WbFaceWillImpl will = new WbFaceWillImpl(WillDevice.plainDelegate());

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.config.WbWillUiTips;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,8 +116,7 @@ public class WillScreenTest {
     public void volumeTurnedDownWhilePlayingRestarts() {
         start("0");
         AudioManager audioManager = (AudioManager) host.getActivity().getSystemService(Context.AUDIO_SERVICE);
-        // the countdown runs 3.5 s, then the question plays for 1 s
-        WillDevice.pump(3700, () -> false);
+        assertTrue(WillDevice.pump(8000, () -> new WbWillUiTips().kyc_will_listen_and_confirm.equals(host.tip)));
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
         host.getActivity().sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC));
