@@ -5,8 +5,6 @@ package com.tencent.cloud.huiyansdkface.wejson;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Type;
-
 public class WeJson {
     private final Gson gson = new Gson();
 
@@ -16,9 +14,5 @@ public class WeJson {
 
     public <T> T fromJson(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);
-    }
-
-    public <T> T fromJson(String json, Type type) {
-        return gson.fromJson(json, type);
     }
 }

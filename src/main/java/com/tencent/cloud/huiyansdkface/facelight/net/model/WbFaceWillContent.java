@@ -3,7 +3,6 @@ package com.tencent.cloud.huiyansdkface.facelight.net.model;
 import java.io.Serializable;
 
 public class WbFaceWillContent implements Serializable {
-    public String id;
     public String question;
     public String answer;
     // Base64 of the question's audio file
@@ -11,7 +10,7 @@ public class WbFaceWillContent implements Serializable {
 
     @Override
     public String toString() {
-        return "WbFaceWillContent{id='" + id + "', question='" + question + "', answer='" + answer
+        return "WbFaceWillContent{question='" + question + "', answer='" + answer
                 + "', questionAudio=" + (questionAudio == null ? "null" : questionAudio.length() + " chars") + "}";
     }
 }
