@@ -12,6 +12,7 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.ImageRotator;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.WillAudioListener;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.VolumeDetector;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.WbVideoAudioRecorder;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.FaceWillFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +25,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 
+    // The first frames come a second after the recording starts (more audio than the encoder has
+    // buffers for), in one burst of more frames than are kept, and none after: still an MP4
     @Test
     public void previewFramesAndMicrophoneBecomeAnMp4() {
         WillDevice.install(1000);
-        WillDevice.HostFragment host = WillDevice.open();
+        final WillDevice.HostFragment host = WillDevice.open();
         Param.setRolateInfo("90");
         WbFaceWillImpl impl = new WbFaceWillImpl(null);
         WillParam param = WillScreenTest.param("1");
         param.setRecordWillVideo(true);
+        param.setPlayModeWaitTime(2500);
         final File[] video = new File[1];
         impl.startWill(host.getChildFragmentManager(), WillDevice.CONTAINER_ID, param, file -> video[0] = file,
                 new WbWillFinishCallback() {
@@ -40,8 +44,19 @@ public class RecordingTest {
                     public void onRestart(WbFaceInnerError error) { }
                 });
         byte[] frame = WillDevice.frame(640, 480, 90);
+        final long[] recordingSince = {0};
+        final boolean[] burstSent = {false};
         assertTrue(WillDevice.pump(15000, () -> {
-            impl.onPreviewFrame(frame);
+            FaceWillFragment fragment = (FaceWillFragment) host.getChildFragmentManager()
+                    .findFragmentById(WillDevice.CONTAINER_ID);
+            if (recordingSince[0] == 0 && fragment != null && fragment.videoRecorder.isRecordingVideo) {
+                recordingSince[0] = System.currentTimeMillis();
+            } else if (!burstSent[0] && recordingSince[0] > 0 && System.currentTimeMillis() - recordingSince[0] > 1000) {
+                burstSent[0] = true;
+                for (int i = 0; i < 10; i++) {
+                    impl.onPreviewFrame(frame);
+                }
+            }
             return video[0] != null;
         }));
         assertTrue(video[0].length() > 0);

@@ -378,6 +378,21 @@ public final class VideoEncodeRecorder {
             }
             try {
               byte[] audio = frame.data;
+              long pts;
+              // Audio captured before the first video frame has no time base and is dropped
+              // before an input buffer is taken, so the codec keeps every buffer it has.
+              if (videoStartTimeNs == 0) {
+                WLogger.w("WillVideoEncoder", "video not started!" + "return");
+                continue;
+              }
+              // Both timestamps come from System.nanoTime. The codec wants microseconds, so
+              // 5,000,000 ns after video start becomes 5000 us.
+              pts = frame.timestampNs - videoStartTimeNs;
+              if (pts < 0) {
+                WLogger.w("WillVideoEncoder", "video not started!");
+                continue;
+              }
+              pts /= 1000;// to us
               int inputBufferIndex = audioEncoder.dequeueInputBuffer(10000);
               if (inputBufferIndex >= 0) {
                 ByteBuffer inputBuffer =
@@ -386,20 +401,6 @@ public final class VideoEncodeRecorder {
                 inputBuffer.clear();
                 inputBuffer.limit(audio.length);
                 inputBuffer.put(audio);
-                long pts;
-                // Audio captured before the first video frame has no time base and is dropped.
-                if (videoStartTimeNs == 0) {
-                  WLogger.w("WillVideoEncoder", "video not started!" + "return");
-                  continue;
-                }
-                // Both timestamps come from System.nanoTime. The codec wants microseconds, so
-                // 5,000,000 ns after video start becomes 5000 us.
-                pts = frame.timestampNs - videoStartTimeNs;
-                if (pts < 0) {
-                  WLogger.w("WillVideoEncoder", "video not started!");
-                  continue;
-                }
-                pts /= 1000;// to us
                 if (running) {
                   audioEncoder.queueInputBuffer(inputBufferIndex, 0, audio.length, pts, 0);
                 } else {
@@ -508,6 +509,12 @@ public final class VideoEncodeRecorder {
     }
     WLogger.i("WillVideoEncoder", "no more frames!");
     encodingFinished = true;
+    releaseFrameWait();
+    release(success);
+  }
+
+  // Lets a frame task that waits on stopLatch go on, so that a stop queued behind it can run
+  public final void releaseFrameWait() {
     synchronized (recordLock) {
       // Under recordLock so the null check and countDown see a consistent stopLatch. It is counted
       // down only while still positive.
@@ -515,7 +522,6 @@ public final class VideoEncodeRecorder {
         stopLatch.countDown();
       }
     }
-    release(success);
   }
 
   // 监听录制的状态

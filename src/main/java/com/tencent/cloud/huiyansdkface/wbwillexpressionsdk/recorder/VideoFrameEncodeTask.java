@@ -38,11 +38,11 @@ public final class VideoFrameEncodeTask implements Runnable {
         VideoEncodeRecorder.VideoFrame poll = videoEncodeRecorder.videoQueue.poll();
         byte[] bArr = poll != null ? poll.data : null;
 
-        // With no frame, or an empty one, this thread blocks on a new latch until stopLatch is
-        // counted down, then polls once more. If the queue is still empty, nothing is encoded.
+        // With no frame, or an empty one, this thread waits until the next frame or the stop request,
+        // then polls once more. If the queue is still empty, nothing is encoded.
         if (poll == null || bArr.length == 0) {
             synchronized (videoEncodeRecorder.recordLock) {
-                videoEncodeRecorder.stopLatch = new CountDownLatch(1);
+                videoEncodeRecorder.stopLatch = new CountDownLatch(this.recorder.isRecordingVideo ? 1 : 0);
             }
             try {
                 videoEncodeRecorder.stopLatch.await();

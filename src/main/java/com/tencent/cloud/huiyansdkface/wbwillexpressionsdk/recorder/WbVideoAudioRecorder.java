@@ -148,8 +148,11 @@ public final class WbVideoAudioRecorder {
     public final void stopRecordVideo() {
         WLogger.i("WbVideoAudioRecorder", "stopRecordVideo");
         // The flag is cleared before the stop is queued, so frame tasks that run in between return
-        // without encoding.
+        // without encoding, and a frame task that waits for a frame is let go, so the stop runs.
         isRecordingVideo = false;
+        if (videoEncoder != null) {
+            videoEncoder.releaseFrameWait();
+        }
         ThreadUtils.execute(new Runnable() {
             public void run() {
                 WLogger.d("WbVideoAudioRecorder", "stopWork singleVideoEncodeThreadExecutor run");
@@ -225,6 +228,7 @@ public final class WbVideoAudioRecorder {
             videoEncoder.stopAudioRecord();
             if (this.isRecordingVideo) {
                 this.isRecordingVideo = false;
+                videoEncoder.releaseFrameWait();
                 ThreadUtils.execute(new Runnable() {
                     public void run() {
                         WLogger.d("WbVideoAudioRecorder", "cancelRecord singleVideoEncodeThreadExecutor run");
