@@ -266,9 +266,10 @@ public class WillServerStandIn {
     }
 
     private JsonObject resource(Request req) throws Exception {
-        decryptBody(req);
+        if (!csrfTokenMatches(string(decryptBody(req), "csrfToken"))) {
+            return result("66660012", "bad csrfToken");
+        }
         JsonObject content = new JsonObject();
-        content.addProperty("id", "1");
         content.addProperty("question", question);
         content.addProperty("answer", answer);
         if (withQuestionAudio) {
@@ -288,25 +289,27 @@ public class WillServerStandIn {
         JsonObject param = decryptBody(req);
         byte[] video = req.parts.get("wbVideo");
         JsonObject result;
-        if (csrfToken == null || !csrfToken.equals(req.fields.get("csrfToken"))) {
+        boolean compared = false;
+        if (!csrfTokenMatches(req.fields.get("csrfToken"))) {
             result = result("66660012", "bad csrfToken");
         } else if (video == null || !md5Hex(video).equals(string(param, "videoMd5"))) {
             result = result("66660010", "video md5 mismatch");
-        } else if ("0".equals(string(param, "willType")) && !voiced(string(param, "answerAudio"))) {
-            result = result("66660011", "silent answer");
         } else {
-            result = result("0", "success");
+            compared = true;
+            result = "0".equals(string(param, "willType")) && !voiced(string(param, "answerAudio"))
+                    ? result("66660011", "silent answer") : result("0", "success");
         }
         result.addProperty("bizSeqNo", bizSeqNo());
-        result.addProperty("isRecorded", "0");
+        result.addProperty("isRecorded", compared ? "1" : "0");
         return result;
     }
 
     private JsonObject upload(Request req) throws Exception {
         JsonObject param = decryptBody(req);
         byte[] file = req.parts.get("videoFile");
-        JsonObject result = file != null && md5Hex(file).equals(string(param, "videoMd5"))
-                ? result("0", "success") : result("66660020", "video file md5 mismatch");
+        JsonObject result = !csrfTokenMatches(req.fields.get("csrfToken")) ? result("66660012", "bad csrfToken")
+                : file != null && md5Hex(file).equals(string(param, "videoMd5")) ? result("0", "success")
+                : result("66660020", "video file md5 mismatch");
         result.addProperty("bizSeqNo", bizSeqNo());
         return result;
     }
@@ -325,6 +328,10 @@ public class WillServerStandIn {
             sum += Math.abs(pcm.getShort());
         }
         return count > 0 && sum / count > 300;
+    }
+
+    private boolean csrfTokenMatches(String token) {
+        return csrfToken != null && csrfToken.equals(token);
     }
 
     private String bizSeqNo() {

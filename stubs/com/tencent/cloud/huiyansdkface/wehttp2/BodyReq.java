@@ -62,8 +62,7 @@ public class BodyReq implements WeReq {
     }
 
     public BodyReq addPart(String name, String fileName, byte[] data, String contentType) {
-        MediaType type = contentType == null ? OCTET : MediaType.get(contentType);
-        multipart.addFormDataPart(name, fileName, RequestBody.create(data, type));
+        multipart.addFormDataPart(name, fileName, RequestBody.create(data, OCTET));
         return this;
     }
 
@@ -71,16 +70,12 @@ public class BodyReq implements WeReq {
         if (!file.isFile()) {
             throw new IllegalArgumentException("no file " + file);
         }
-        MediaType type = contentType == null ? OCTET : MediaType.get(contentType);
-        multipart.addFormDataPart(name, fileName, RequestBody.create(file, type));
+        multipart.addFormDataPart(name, fileName, RequestBody.create(file, OCTET));
         return this;
     }
 
-    // In a form, each field of body is one form field (objects as JSON); otherwise body is the JSON body
+    // Each field of body is one form field of the form that formData started (objects as JSON)
     public BodyReq body(Object body) {
-        if (multipart == null) {
-            return bodyJson(body);
-        }
         for (Map.Entry<String, JsonElement> field : gson.toJsonTree(body).getAsJsonObject().entrySet()) {
             JsonElement value = field.getValue();
             if (!value.isJsonNull()) {
@@ -92,7 +87,7 @@ public class BodyReq implements WeReq {
 
     public <T> void execute(final WeReq.Callback<T> callback) {
         RequestBody requestBody = multipart != null ? multipart.build()
-                : RequestBody.create(jsonBody == null ? "{}" : gson.toJson(jsonBody), JSON);
+                : RequestBody.create(gson.toJson(jsonBody), JSON);
         OkHttpClient client = weOkHttp.client;
         if (callTimeoutMillis > 0) {
             client = client.newBuilder().callTimeout(callTimeoutMillis, TimeUnit.MILLISECONDS).build();

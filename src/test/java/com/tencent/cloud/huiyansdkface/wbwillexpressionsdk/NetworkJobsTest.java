@@ -106,7 +106,11 @@ public class NetworkJobsTest {
         login().success();
         FaceWillResult result = compare(md5(video), "0", wavAnswer).success();
         assertEquals("0", result.code);
-        assertEquals("0", result.isRecorded);
+        assertEquals("1", result.isRecorded);
+
+        WbFaceInnerError silent = compare(md5(video), "0", null).failure();
+        assertEquals("66660011", silent.code);
+        assertEquals("WBFaceErrorDomainCompareServer", silent.domain);
 
         WbFaceInnerError mismatch = compare(md5(new byte[16]), "0", wavAnswer).failure();
         assertEquals("66660010", mismatch.code);

@@ -5,11 +5,9 @@ import android.media.MediaPlayer;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
 public final class CClosure implements MediaPlayer.OnErrorListener {
-    final AudioPlayer player;
     final AudioPlayer.AudioPlayerListener listener;
 
     public CClosure(AudioPlayer player, AudioPlayer.AudioPlayerListener listener) {
-        this.player = player;
         this.listener = listener;
     }
 

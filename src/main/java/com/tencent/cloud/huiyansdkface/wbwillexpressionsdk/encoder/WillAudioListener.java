@@ -5,12 +5,12 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder;
  */
 public interface WillAudioListener {
 
-    // Volume of the latest PCM buffer, 10 * log10 of its mean magnitude plus one
-    void onVolume(double volume);
+  // Volume of the latest PCM buffer, 10 * log10 of its mean magnitude plus one
+  void onVolume(double volume);
 
-    // The voice detection stopped: 1 the time limit passed, 2 the speaker fell silent after speaking
-    void onVadFinished(int reason);
+  // The voice detection stopped: 1 the time limit passed, 2 the speaker fell silent after speaking
+  void onVadFinished(int reason);
 
-    // Whether the latest detection window was silent
-    void onVolumeChanged(boolean silence);
+  // Whether the latest detection window was silent
+  void onVolumeChanged(boolean silence);
 }

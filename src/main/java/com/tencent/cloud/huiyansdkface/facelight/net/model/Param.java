@@ -13,6 +13,8 @@ public class Param {
     private static String rolateInfo = "0";
     private static String csrfToken;
     private static String gradeCompareType;
+    private static String turingPackage;
+    private static String turingVideoData;
 
     public static String getAppId() { return appId; }
     public static void setAppId(String appId) { Param.appId = appId; }
@@ -49,11 +51,9 @@ public class Param {
         return "di=" + Build.MODEL + ";dv=" + Build.VERSION.RELEASE + ";st=" + Build.VERSION.SDK_INT;
     }
 
-    public static String getTuringPackage() {
-        return null;
-    }
+    public static String getTuringPackage() { return turingPackage; }
+    public static void setTuringPackage(String turingPackage) { Param.turingPackage = turingPackage; }
 
-    public static String getTuringVideoData() {
-        return null;
-    }
+    public static String getTuringVideoData() { return turingVideoData; }
+    public static void setTuringVideoData(String turingVideoData) { Param.turingVideoData = turingVideoData; }
 }

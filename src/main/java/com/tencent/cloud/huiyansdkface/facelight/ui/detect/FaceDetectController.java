@@ -32,12 +32,7 @@ public class FaceDetectController {
     }
 
     public static class VerifyStatus {
-        public interface Listener {
-            void onStatusChanged(int status);
-        }
-
         private int status;
-        public Listener listener;
 
         public int getStatus() {
             return status;
@@ -45,9 +40,6 @@ public class FaceDetectController {
 
         public void updateStatus(int status) {
             this.status = status;
-            if (listener != null) {
-                listener.onStatusChanged(status);
-            }
         }
     }
 }
