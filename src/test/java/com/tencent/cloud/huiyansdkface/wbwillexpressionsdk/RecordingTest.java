@@ -2,13 +2,19 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.media.MediaCodec;
+import android.media.MediaMuxer;
 
 import com.tencent.cloud.huiyansdkface.facelight.net.model.Param;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WillParam;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.ImageRotator;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.VideoEncodeRecorder;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.WillAudioListener;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.VolumeDetector;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.WbVideoAudioRecorder;
@@ -60,6 +66,48 @@ public class RecordingTest {
             return video[0] != null;
         }));
         assertTrue(video[0].length() > 0);
+    }
+
+    // No preview frame reaches the recorder: when the page closes, the muxer can't stop and no MP4 is reported
+    @Test
+    public void noFramesGiveNoMp4() {
+        WillDevice.install(1000);
+        WillDevice.HostFragment host = WillDevice.open();
+        WbFaceWillImpl impl = new WbFaceWillImpl(null);
+        WillParam param = WillScreenTest.param("1");
+        param.setRecordWillVideo(true);
+        final File[] video = new File[1];
+        final boolean[] finished = {false};
+        impl.startWill(host.getChildFragmentManager(), WillDevice.CONTAINER_ID, param, file -> video[0] = file,
+                new WbWillFinishCallback() {
+                    public void onFinish(String audio, String image) {
+                        finished[0] = true;
+                    }
+                    public void onNativeException(WbFaceInnerError error) { }
+                    public void onRestart(WbFaceInnerError error) { }
+                });
+        assertTrue(WillDevice.pump(10000, () -> finished[0]));
+        VideoEncodeRecorder encoder = ((FaceWillFragment) host.getChildFragmentManager()
+                .findFragmentById(WillDevice.CONTAINER_ID)).videoRecorder.videoEncoder;
+        impl.stopWill(host.getChildFragmentManager());
+        assertTrue(WillDevice.pump(5000, () -> encoder.muxer == null));
+        assertNull(video[0]);
+    }
+
+    // The stop comes while the audio track waits for a video track that the encoder has not given yet
+    @Test
+    public void stopEndsWhileTheAudioTrackWaitsForTheVideoTrack() throws Exception {
+        WillDevice.install(1000);
+        VideoEncodeRecorder encoder = new VideoEncodeRecorder(file -> { });
+        encoder.muxer = new MediaMuxer(File.createTempFile("will", ".mp4").getPath(), 0);
+        encoder.videoEncoder = MediaCodec.createEncoderByType("video/avc");
+        assertTrue(encoder.startAudioEncoding(true, 16000, 16000, 1));
+        encoder.videoStartTimeNs = System.nanoTime();
+        WillDevice.sleep(500);
+        Thread stop = new Thread(() -> encoder.stopEncoding(true));
+        stop.start();
+        stop.join(5000);
+        assertFalse(stop.isAlive());
     }
 
     @Test

@@ -174,8 +174,12 @@ public final class VideoEncodeRecorder {
       }
       if (audioEncoder != null) {
         try {
-          // 等待音频编码线程结束后再停止编码器
-          audioThread.join();
+          // 等待音频编码线程结束后再停止编码器; waiting on muxerLock lets an audio thread that waits in
+          // addTrack for the video track go on and end
+          while (audioThread.isAlive()) {
+            muxerLock.notifyAll();
+            muxerLock.wait(10);
+          }
           audioEncoder.stop();
         } catch (Exception e) {
           WLogger.w("WillVideoEncoder", e.toString());
@@ -188,14 +192,14 @@ public final class VideoEncodeRecorder {
       if (muxer != null) {
         try {
           muxer.stop();
-          muxer.release();
         } catch (Exception e) {
           // may stop failed
           e.printStackTrace();
           WLogger.e("WillVideoEncoder", "media muxer stop failed:" + e.getLocalizedMessage());
+          success = false;
         }
-        // The callback runs whenever success is true and a muxer existed, even if stop or release
-        // above threw.
+        muxer.release();
+        // The callback runs when success is true, a muxer existed and it stopped.
         if (success && encodeFinishCallback != null) {
           encodeFinishCallback.onEncodingComplete(this.outputFile);
         }
@@ -296,7 +300,7 @@ public final class VideoEncodeRecorder {
     }
     WLogger.d("WillVideoEncoder",
         "startAudioEncoding:bitRate=" + bitrate + ",sampleRate=" + sampleRate + ",audioSrc=" + audioSource);
-    audioEnabled = true;
+    audioEnabled = success;
 
     try {
       final String audioMime = "audio/mp4a-latm";
@@ -335,8 +339,12 @@ public final class VideoEncodeRecorder {
       if (!isBufferReady) {
         WLogger.i("WillVideoEncoder", "Audio recorder init failed:" + bufferState);
       }
-      // The audio encoder is already configured at this point, yet no thread is started.
+      // The audio encoder is already configured at this point: it is released, and no thread is started.
       if (!isBufferReady) {
+        audioEnabled = false;
+        audioRecord.release();
+        audioEncoder.release();
+        audioEncoder = null;
         return false;
       }
 
@@ -454,6 +462,8 @@ public final class VideoEncodeRecorder {
       WLogger.e("WillVideoEncoder", "startAudioEncoding failed:" + e.toString());
       WLogger.e("WillVideoEncoder", Log.getStackTraceString(e.getCause()));
       e.printStackTrace();
+      audioEnabled = false;
+      return false;
     }
     return true;
   }

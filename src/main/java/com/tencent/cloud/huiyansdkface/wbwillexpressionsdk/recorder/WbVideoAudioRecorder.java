@@ -129,6 +129,10 @@ public final class WbVideoAudioRecorder {
             }
             if (isRecordingAudio) {
                 SpeechRecorder speechRecorder = audioBuffer;
+                // cancelRecord may have dropped the buffer since the flag was read
+                if (speechRecorder == null) {
+                    return;
+                }
                 // 写入输出流，缓存音频数据
                 if (speechRecorder.outputStream == null) {
                     speechRecorder.outputStream = new ByteArrayOutputStream();
