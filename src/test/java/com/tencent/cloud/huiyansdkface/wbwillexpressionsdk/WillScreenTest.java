@@ -113,6 +113,17 @@ public class WillScreenTest {
     }
 
     @Test
+    public void leavingBeforeTheQuestionPlaysKeepsTheVolume() {
+        AudioManager audioManager = (AudioManager) host.getActivity().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        start("0");
+        assertTrue(WillDevice.pump(2000, () -> new WbWillUiTips().kyc_will_play_text_in_frame.equals(host.tip)));
+        impl.stopWill(host.getChildFragmentManager());
+        WillDevice.pump(200, () -> false);
+        assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void volumeTurnedDownWhilePlayingRestarts() {
         start("0");
         AudioManager audioManager = (AudioManager) host.getActivity().getSystemService(Context.AUDIO_SERVICE);

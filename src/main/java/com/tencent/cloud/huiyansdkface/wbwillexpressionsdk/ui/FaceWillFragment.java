@@ -134,7 +134,8 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 	int screenshotStep;
 	private boolean muted;
 	private boolean composing;
-	float curVolume;
+	// the volume before the question played; below 0 while it was not read
+	float curVolume = -1;
 	boolean useSpeaker;
 	Bitmap previewBitmap;
 	String composedImage;
@@ -359,14 +360,14 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 	};
 
 	/**
-	 * YUV数据转Bitmap
+	 * YUV数据转Bitmap: a width x height NV21 frame
 	 */
-	private Bitmap yuvToBitmap(byte[] yuvData) {
+	private Bitmap yuvToBitmap(byte[] yuvData, int width, int height) {
 		Bitmap bitmap = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.reset();
-		YuvImage yuv_image = new YuvImage(yuvData, 17, camHeight, camWidth, null);
-		yuv_image.compressToJpeg(new Rect(0, 0, camHeight, camWidth), 90, baos);
+		YuvImage yuv_image = new YuvImage(yuvData, 17, width, height, null);
+		yuv_image.compressToJpeg(new Rect(0, 0, width, height), 90, baos);
 		bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 		try {
 			baos.reset();
@@ -392,12 +393,12 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 	private void captureViewScreenshot(View view) {
 		WLogger.d(TAG, "bitmapScreenshot");
 		this.screenshotting = true;
+		view.setDrawingCacheEnabled(true);
+		Bitmap viewBitmap = view.getDrawingCache();
+		FaceWillFragment.this.screenshotBitmap = Bitmap.createBitmap(viewBitmap);
+		view.setDrawingCacheEnabled(false);
 		this.executor.submit(new Runnable() {
 			public final void run() {
-				view.setDrawingCacheEnabled(true);
-				Bitmap viewBitmap = view.getDrawingCache();
-				FaceWillFragment.this.screenshotBitmap = Bitmap.createBitmap(viewBitmap);
-				view.setDrawingCacheEnabled(false);
 				FaceWillFragment.this.mergeBitmaps();
 			}
 		});
@@ -414,10 +415,10 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		Bitmap bitmap;
 		if (rotate == 1) {
 			WLogger.d(TAG, "showLastPic ROTATE_CLOCKWISE_0");
-			bitmap = fragment.yuvToBitmap(frame);
+			bitmap = fragment.yuvToBitmap(frame, fragment.camWidth, fragment.camHeight);
 		} else if (rotate == 5) {
 			WLogger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
-			bitmap = fragment.yuvToBitmap(ImageRotator.rotate90(frame, fragment.camWidth, fragment.camHeight));
+			bitmap = fragment.yuvToBitmap(ImageRotator.rotate90(frame, fragment.camWidth, fragment.camHeight), fragment.camHeight, fragment.camWidth);
 			if (bitmap == null) {
 				WLogger.e(TAG, "onPreviewFrame bitmap is null");
 			} else {
@@ -427,10 +428,10 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			}
 		} else if (rotate == 6) {
 			WLogger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90");
-			bitmap = fragment.yuvToBitmap(ImageRotator.rotate90(frame, fragment.camWidth, fragment.camHeight));
+			bitmap = fragment.yuvToBitmap(ImageRotator.rotate90(frame, fragment.camWidth, fragment.camHeight), fragment.camHeight, fragment.camWidth);
 		} else if (rotate == 7) {
 			WLogger.d(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
-			bitmap = fragment.yuvToBitmap(ImageRotator.rotate270(frame, fragment.camWidth, fragment.camHeight));
+			bitmap = fragment.yuvToBitmap(ImageRotator.rotate270(frame, fragment.camWidth, fragment.camHeight), fragment.camHeight, fragment.camWidth);
 			if (bitmap == null) {
 				WLogger.e(TAG, "onPreviewFrame bitmap is null");
 			} else {
@@ -440,6 +441,10 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			}
 		} else {
 			bitmap = null;
+		}
+		if (bitmap == null) {
+			WLogger.e(TAG, "getPreviewPic no bitmap for rotate " + rotate);
+			return;
 		}
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -570,11 +575,13 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			byte[] data = Base64.decode(audioData, 2);
 			File file = File.createTempFile("question", ".wav");
 			file.deleteOnExit();
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
-			FileInputStream in = new FileInputStream(file);
-			player.mediaPlayer.setDataSource(in.getFD());
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(data);
+			}
+			try (FileInputStream in = new FileInputStream(file)) {
+				player.mediaPlayer.setDataSource(in.getFD());
+			}
+			file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 			WLogger.e("WbAudioPlayer", "audioInfoPlayer source error:" + e.getMessage());
@@ -931,6 +938,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.media.VOLUME_CHANGED_ACTION");
 		observer.context.registerReceiver(observer.receiver, filter);
+		observer.listener = this;
 		observer.registered = true;
 		super.onResume();
 	}
@@ -970,7 +978,9 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			observer.audioManager.setSpeakerphoneOn(false);
 			observer.audioManager.setMode(0);
 		}
-		volumeObserver.setVolume(curVolume);
+		if (curVolume >= 0) {
+			volumeObserver.setVolume(curVolume);
+		}
 		audioPlayer.release();
 		waveView.stop();
 		videoRecorder.cancelRecord();
