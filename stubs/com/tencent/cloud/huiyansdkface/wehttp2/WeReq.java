@@ -12,7 +12,7 @@ public interface WeReq {
         NETWORK,
         // an answer whose HTTP status is not 2xx
         HTTP,
-        // an answer whose body is not the expected JSON
+        // a request that could not be made here, or an answer whose body is not the expected JSON
         LOCAL
     }
 

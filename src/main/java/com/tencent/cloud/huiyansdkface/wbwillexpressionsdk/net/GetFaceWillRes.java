@@ -8,6 +8,7 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.request.FaceWillResParam;
 import com.tencent.cloud.huiyansdkface.wehttp2.BaseCallback;
 import com.tencent.cloud.huiyansdkface.wehttp2.WeOkHttp;
+import com.tencent.cloud.huiyansdkface.wehttp2.WeReq;
 import com.tencent.cloud.huiyansdkface.wejson.WeJson;
 
 import java.io.Serializable;
@@ -49,6 +50,8 @@ public class GetFaceWillRes {
             WLogger.w("GetFaceWillRes", "encry request failed:" + e.toString());
             KycWaSDK.getInstance().trackCustomKVEvent(null, "faceservice_data_serialize_encry_fail",
                     "encry GetFaceWillRes failed!" + e.toString(), null);
+            callback.onFailed(null, WeReq.ErrType.LOCAL, -1, "encry request failed:" + e, null);
+            return;
         }
         EnRequestParam enRequestParam = new EnRequestParam();
         if (isActiveWillVersion) {

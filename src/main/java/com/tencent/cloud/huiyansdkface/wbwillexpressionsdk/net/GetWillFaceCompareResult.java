@@ -78,6 +78,8 @@ public class GetWillFaceCompareResult {
             WLogger.w(TAG, "encry request failed:" + e.toString());
             KycWaSDK.getInstance().trackCustomKVEvent(null, "faceservice_data_serialize_encry_fail",
                     "encry GetFaceResult failed!" + e.toString(), null);
+            getWillFaceResultResponseCallback.onFailed(null, WeReq.ErrType.LOCAL, -1, "encry request failed:" + e, null);
+            return;
         }
         EnRequestParam enRequestParam = new EnRequestParam();
         if (encyptFaceData) {
@@ -119,6 +121,8 @@ public class GetWillFaceCompareResult {
                     ", orderNo='" + orderNo + '\'' +
                     ", encryptedAESKey='" + encryptedAESKey + '\'' +
                     ", requestBody='" + requestBody + '\'' +
+                    ", encryptKey='" + encryptKey + '\'' +
+                    ", encryptBody='" + encryptBody + '\'' +
                     '}';
         }
     }

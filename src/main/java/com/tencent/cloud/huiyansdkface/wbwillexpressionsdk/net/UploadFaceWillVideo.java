@@ -8,6 +8,7 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.request.Fac
 import com.tencent.cloud.huiyansdkface.wehttp2.BaseCallback;
 import com.tencent.cloud.huiyansdkface.wehttp2.BodyReq;
 import com.tencent.cloud.huiyansdkface.wehttp2.WeOkHttp;
+import com.tencent.cloud.huiyansdkface.wehttp2.WeReq;
 import com.tencent.cloud.huiyansdkface.wejson.WeJson;
 
 import java.io.File;
@@ -44,6 +45,8 @@ public class UploadFaceWillVideo {
             WLogger.w("UploadFaceWillVideo", "encry request failed:" + e.toString());
             KycWaSDK.getInstance().trackCustomKVEvent(null, "faceservice_data_serialize_encry_fail",
                     "encry UploadFaceWillVideo failed!" + e.toString(), null);
+            callback.onFailed(null, WeReq.ErrType.LOCAL, -1, "encry request failed:" + e, null);
+            return;
         }
         EnRequestParam enRequestParam = new EnRequestParam();
         enRequestParam.encryptedAESKey = encryptedAESKey;
