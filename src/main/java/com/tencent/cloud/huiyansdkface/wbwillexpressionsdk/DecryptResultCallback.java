@@ -16,6 +16,6 @@ final class DecryptResultCallback implements WbCloudNetSecurityManger.ResultCall
         FaceWillResResult faceWillResResult = (FaceWillResResult) obj;
         WLogger.d("WbFaceWillImpl", "processResData");
         WillResCallback willResCallback = this.parent;
-        WbFaceWillImpl.access$4200(willResCallback.impl, faceWillResResult, willResCallback.callback);
+        WbFaceWillImpl.processResData(willResCallback.impl, faceWillResResult, willResCallback.callback);
     }
 }

@@ -35,7 +35,7 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.result.Face
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.result.FaceWillVideoUploadResult;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.VideoFrameEncodeTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.recorder.WbVideoAudioRecorder;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.AClosure15;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.PreviewPictureTask;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui.FaceWillFragment;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.ThreadUtils;
 import com.tencent.cloud.huiyansdkface.wehttp2.BaseCallback;
@@ -307,7 +307,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     }
 
     // Checks the decrypted will resource result and reports it to the callback
-    static void access$4200(WbFaceWillImpl impl, FaceWillResResult faceWillResResult, ProcessCallback callback) {
+    static void processResData(WbFaceWillImpl impl, FaceWillResResult faceWillResResult, ProcessCallback callback) {
         if (faceWillResResult != null) {
             final String code = faceWillResResult.code;
             if (!TextUtils.isEmpty(code)) {
@@ -549,7 +549,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
         if (fragment.screenshotting) {
             //只截图一次
             fragment.screenshotting = false;
-            fragment.executor.submit(new AClosure15(fragment, data));
+            fragment.executor.submit(new PreviewPictureTask(fragment, data));
         }
     }
 

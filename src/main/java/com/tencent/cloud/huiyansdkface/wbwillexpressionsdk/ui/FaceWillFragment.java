@@ -51,8 +51,8 @@ import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.R;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.AudioPlayer;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.CClosure;
-import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.CClosure2;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.PlayErrorListener;
+import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.PlayCompletionListener;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.VolumeChangeObserver;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.ImageRotator;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.PreviewConfig;
@@ -294,7 +294,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 						WLogger.d(TAG, "moveH=" + moveHeight);
 						ObjectAnimator animator = ObjectAnimator.ofInt(textView, "scrollY", new int[] {moveHeight});
 						animator.setDuration(500);
-						animator.addListener(new AClosure4(FaceWillFragment.this));
+						animator.addListener(new ScrollAnimatorListener(FaceWillFragment.this));
 						animator.start();
 
 						scrollLines--;
@@ -317,7 +317,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 								} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 									Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 									try {
-										PixelCopy.request(getActivity().getWindow(), bitmap, new AClosure9(FaceWillFragment.this, bitmap, view), new Handler());
+										PixelCopy.request(getActivity().getWindow(), bitmap, new PixelCopyListener(FaceWillFragment.this, bitmap, view), new Handler());
 									} catch (Exception e) {
 										e.printStackTrace();
 										WLogger.e(TAG, "PixelCopy FAILED!" + e.toString());
@@ -390,7 +390,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 
 	}
 
-	private void captureViewScreenshot(View view) {
+	void captureViewScreenshot(View view) {
 		WLogger.d(TAG, "bitmapScreenshot");
 		this.screenshotting = true;
 		view.setDrawingCacheEnabled(true);
@@ -404,12 +404,8 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		});
 	}
 
-	static void access$6000(FaceWillFragment fragment, View view) {
-		fragment.captureViewScreenshot(view);
-	}
-
 	// Turns a camera frame into the preview bitmap, rotated and scaled to the preview size
-	static void access$6100(FaceWillFragment fragment, byte[] frame) {
+	static void getPreviewPic(FaceWillFragment fragment, byte[] frame) {
 		WLogger.d(TAG, "getPreviewPic");
 		int rotate = RotateSetting.getRotate();
 		Bitmap bitmap;
@@ -454,11 +450,6 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		matrix.postScale(scaleX, scaleY);
 		fragment.previewBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		fragment.mergeBitmaps();
-	}
-
-	static WbTimer access$6400(FaceWillFragment fragment) {
-		fragment.tickTimer = null;
-		return null;
 	}
 
 	private void updateMoveCount() {
@@ -508,7 +499,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 	}
 
 	// Plays the question audio, runs the text drop animation and starts the video recording
-	static void access$6700(FaceWillFragment fragment) {
+	static void startPlayAudioAndShowAni(FaceWillFragment fragment) {
 		WLogger.i(TAG, "startPlayAudioAndShowAni");
 		LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) fragment.textView.getLayoutParams();
 		textParams.bottomMargin = 0;
@@ -526,7 +517,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			int bottomMargin = ((RelativeLayout.LayoutParams) fragment.textAniContainer.getLayoutParams()).bottomMargin;
 			WLogger.d(TAG, "marginBottom=" + bottomMargin);
 			ValueAnimator animator = ValueAnimator.ofInt(0, bottomMargin);
-			animator.addUpdateListener(new AClosure10(fragment, bottomMargin));
+			animator.addUpdateListener(new DropAnimatorListener(fragment, bottomMargin));
 			animator.start();
 		}
 		fragment.playingText.setText(fragment.uiTips.kyc_will_playing);
@@ -546,7 +537,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		}
 		AudioPlayer player = fragment.audioPlayer;
 		String audioData = fragment.audio;
-		AudioPlayer.AudioPlayerListener playListener = new AClosure11(fragment);
+		AudioPlayer.AudioPlayerListener playListener = new QuestionPlayListener(fragment);
 		if (player.mediaPlayer != null) {
 			WLogger.w("WbAudioPlayer", "audioInfoPlayer already exist!");
 			boolean playing = player.mediaPlayer.isPlaying();
@@ -563,8 +554,8 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		}
 		WLogger.d("WbAudioPlayer", "init audioInfoPlayer:" + streamType);
 		player.mediaPlayer = new MediaPlayer();
-		player.mediaPlayer.setOnErrorListener(new CClosure(player, playListener));
-		player.mediaPlayer.setOnCompletionListener(new CClosure2(player, playListener));
+		player.mediaPlayer.setOnErrorListener(new PlayErrorListener(player, playListener));
+		player.mediaPlayer.setOnCompletionListener(new PlayCompletionListener(player, playListener));
 		if (streamType >= 0) {
 			player.mediaPlayer.setAudioStreamType(streamType);
 		}
@@ -617,7 +608,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		if (fragment.recordWillVideo) {
 			WbVideoAudioRecorder recorder = fragment.videoRecorder;
 			Context activity = fragment.getActivity();
-			AClosure12 encodeListener = new AClosure12(fragment);
+			RecordStartCallback encodeListener = new RecordStartCallback(fragment);
 			WbWillVideoEncodeFinishCallback encodeCallback = fragment.videoEncodeCallback;
 			WLogger.d("WbVideoAudioRecorder", "startRecordVideo");
 			String basePath = activity.getCacheDir().getAbsolutePath() + File.separator + "abKycWillVideo";
@@ -645,7 +636,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 	}
 
 	// Starts recording the spoken answer and the volume detection
-	static void access$8200(FaceWillFragment fragment) {
+	static void startDetectAnswerAndUpload(FaceWillFragment fragment) {
 		WLogger.i(TAG, "startDetectAnswerAndUpload");
 		fragment.faceView.onUpdateTip(fragment.uiTips.kyc_will_answer_question);
 		fragment.playingText.setText(fragment.uiTips.kyc_will_detecting);
@@ -654,7 +645,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		fragment.waveView.setVisibility(View.VISIBLE);
 		fragment.waveView.start();
 		if (fragment.muteTimer == null) {
-			fragment.muteTimer = new AClosure14(fragment, fragment.muteTimeout, fragment.muteTimeout / 2L).start();
+			fragment.muteTimer = new MuteTimeoutTimer(fragment, fragment.muteTimeout, fragment.muteTimeout / 2L).start();
 		}
 		WbVideoAudioRecorder recorder = fragment.videoRecorder;
 		WLogger.i("WbVideoAudioRecorder", "startAudioRecord");
@@ -691,10 +682,10 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		fragment.reportAudioStartError();
 	}
 
-	static void access$8300(FaceWillFragment fragment) {
+	static void startWillUpload(FaceWillFragment fragment) {
 		WLogger.i(TAG, "startWillUpload");
 		if (fragment.willTimer == null) {
-			fragment.willTimer = new AClosure13(fragment, fragment.playModeWaitTime, fragment.playModeWaitTime / 2L).start();
+			fragment.willTimer = new PlayModeWaitTimer(fragment, fragment.playModeWaitTime, fragment.playModeWaitTime / 2L).start();
 		}
 	}
 
@@ -900,7 +891,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		}
 
 		if (countDownTimer == null) {
-			countDownTimer = new AClosure(this).start();
+			countDownTimer = new StartCountDownTimer(this).start();
 		}
 
 		return view;

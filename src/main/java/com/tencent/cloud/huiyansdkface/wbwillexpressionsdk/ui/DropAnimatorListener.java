@@ -4,12 +4,12 @@ import android.animation.ValueAnimator;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-final class AClosure10 implements ValueAnimator.AnimatorUpdateListener
+final class DropAnimatorListener implements ValueAnimator.AnimatorUpdateListener
 {
     final FaceWillFragment fragment;
     final int maxHeight;
 
-    AClosure10(final FaceWillFragment fragment, final int maxHeight) {
+    DropAnimatorListener(final FaceWillFragment fragment, final int maxHeight) {
         this.fragment = fragment;
         this.maxHeight = maxHeight;
     }

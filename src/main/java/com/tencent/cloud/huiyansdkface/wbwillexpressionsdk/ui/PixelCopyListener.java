@@ -7,13 +7,13 @@ import android.view.View;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.util.ImageUtils;
 
-final class AClosure9 implements PixelCopy.OnPixelCopyFinishedListener
+final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener
 {
     final FaceWillFragment fragment;
     final Bitmap bitmap;
     final View view;
 
-    AClosure9(final FaceWillFragment fragment, final Bitmap bitmap, final View view) {
+    PixelCopyListener(final FaceWillFragment fragment, final Bitmap bitmap, final View view) {
         this.fragment = fragment;
         this.bitmap = bitmap;
         this.view = view;
@@ -28,7 +28,7 @@ final class AClosure9 implements PixelCopy.OnPixelCopyFinishedListener
         else {
             WLogger.w("FaceWillFragment", "PixelCopy FAILED!");
             // fall back to capturing the view another way
-            FaceWillFragment.access$6000(this.fragment, this.view);
+            this.fragment.captureViewScreenshot(this.view);
         }
     }
 }

@@ -3,11 +3,11 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
 import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
 import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 
-final class AClosure13 extends CloudFaceCountDownTimer
+final class PlayModeWaitTimer extends CloudFaceCountDownTimer
 {
     final FaceWillFragment fragment;
 
-    AClosure13(final FaceWillFragment fragment, final long millisInFuture, final long countDownInterval) {
+    PlayModeWaitTimer(final FaceWillFragment fragment, final long millisInFuture, final long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.fragment = fragment;
     }
@@ -20,8 +20,8 @@ final class AClosure13 extends CloudFaceCountDownTimer
         ThreadOperate.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                if (AClosure13.this.fragment.finishCallback != null) {
-                    AClosure13.this.fragment.finishCallback.onFinish(null, AClosure13.this.fragment.composedImage);
+                if (PlayModeWaitTimer.this.fragment.finishCallback != null) {
+                    PlayModeWaitTimer.this.fragment.finishCallback.onFinish(null, PlayModeWaitTimer.this.fragment.composedImage);
                 }
             }
         });

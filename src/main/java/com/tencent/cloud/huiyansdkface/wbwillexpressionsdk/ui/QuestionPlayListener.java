@@ -8,11 +8,11 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.audio.AudioPlayer;
 
-final class AClosure11 implements AudioPlayer.AudioPlayerListener
+final class QuestionPlayListener implements AudioPlayer.AudioPlayerListener
 {
     final FaceWillFragment fragment;
 
-    AClosure11(final FaceWillFragment fragment) {
+    QuestionPlayListener(final FaceWillFragment fragment) {
         this.fragment = fragment;
     }
     
@@ -58,10 +58,10 @@ final class AClosure11 implements AudioPlayer.AudioPlayerListener
         this.fragment.checkVolume = false;
         this.fragment.textView.setHorizontalScrollBarEnabled(true);
         if ("0".equals(this.fragment.willType)) {
-            FaceWillFragment.access$8200(this.fragment);
+            FaceWillFragment.startDetectAnswerAndUpload(this.fragment);
         }
         else if ("1".equals(this.fragment.willType)) {
-            FaceWillFragment.access$8300(this.fragment);
+            FaceWillFragment.startWillUpload(this.fragment);
         }
     }
     

@@ -4,11 +4,11 @@ import android.animation.Animator;
 
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
-final class AClosure4 implements Animator.AnimatorListener
+final class ScrollAnimatorListener implements Animator.AnimatorListener
 {
     final FaceWillFragment fragment;
 
-    AClosure4(final FaceWillFragment fragment) {
+    ScrollAnimatorListener(final FaceWillFragment fragment) {
         this.fragment = fragment;
     }
     

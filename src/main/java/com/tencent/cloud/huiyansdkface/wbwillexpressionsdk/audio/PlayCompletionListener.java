@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
-public final class CClosure2 implements MediaPlayer.OnCompletionListener {
+public final class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
     final AudioPlayer.AudioPlayerListener listener;
 
-    public CClosure2(AudioPlayer player, AudioPlayer.AudioPlayerListener listener) {
+    public PlayCompletionListener(AudioPlayer player, AudioPlayer.AudioPlayerListener listener) {
         this.listener = listener;
     }
 

@@ -5,11 +5,11 @@ import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
-final class AClosure14 extends CloudFaceCountDownTimer
+final class MuteTimeoutTimer extends CloudFaceCountDownTimer
 {
     final FaceWillFragment fragment;
 
-    AClosure14(final FaceWillFragment fragment, final long n, final long n2) {
+    MuteTimeoutTimer(final FaceWillFragment fragment, final long n, final long n2) {
         super(n, n2);
         this.fragment = fragment;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
 
-final class AClosure
+final class StartCountDownTimer
         extends CloudFaceCountDownTimer
 {
     final FaceWillFragment fragment;
 
-    AClosure(final FaceWillFragment fragment) {
+    StartCountDownTimer(final FaceWillFragment fragment) {
         super(3500L, 3000L);
         this.fragment = fragment;
     }
@@ -18,10 +18,10 @@ final class AClosure
     public final void onFinish() {
         if (this.fragment.tickTimer != null) {
             this.fragment.tickTimer.cancel();
-            FaceWillFragment.access$6400(this.fragment);
+            this.fragment.tickTimer = null;
         }
         this.fragment.countDownLayout.setVisibility(View.GONE);
-        FaceWillFragment.access$6700(this.fragment);
+        FaceWillFragment.startPlayAudioAndShowAni(this.fragment);
     }
     
     @Override

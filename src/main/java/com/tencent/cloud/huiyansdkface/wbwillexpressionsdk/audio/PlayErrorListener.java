@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
-public final class CClosure implements MediaPlayer.OnErrorListener {
+public final class PlayErrorListener implements MediaPlayer.OnErrorListener {
     final AudioPlayer.AudioPlayerListener listener;
 
-    public CClosure(AudioPlayer player, AudioPlayer.AudioPlayerListener listener) {
+    public PlayErrorListener(AudioPlayer player, AudioPlayer.AudioPlayerListener listener) {
         this.listener = listener;
     }
 

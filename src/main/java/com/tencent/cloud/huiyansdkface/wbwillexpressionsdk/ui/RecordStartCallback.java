@@ -2,11 +2,11 @@ package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
 
 import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder.BooleanCallback;
 
-final class AClosure12 implements BooleanCallback
+final class RecordStartCallback implements BooleanCallback
 {
     final FaceWillFragment fragment;
 
-    AClosure12(final FaceWillFragment fragment) {
+    RecordStartCallback(final FaceWillFragment fragment) {
         this.fragment = fragment;
     }
     

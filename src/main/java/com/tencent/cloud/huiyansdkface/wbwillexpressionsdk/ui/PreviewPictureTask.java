@@ -1,17 +1,17 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.ui;
 
-public final class AClosure15 implements Runnable
+public final class PreviewPictureTask implements Runnable
 {
     final FaceWillFragment fragment;
     final byte[] data;
 
-    public AClosure15(final FaceWillFragment fragment, final byte[] data) {
+    public PreviewPictureTask(final FaceWillFragment fragment, final byte[] data) {
         this.fragment = fragment;
         this.data = data;
     }
     
     @Override
     public final void run() {
-        FaceWillFragment.access$6100(this.fragment, this.data);
+        FaceWillFragment.getPreviewPic(this.fragment, this.data);
     }
 }
