@@ -62,18 +62,17 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     private WbWillUiTips willUiTips = new WbWillUiTips();
     WbUiTips uiTips = new WbUiTips();
 
-    private void requestWillVideoUpload(final int willType, String localMsgId, String willVideoFilePath,
+    private void requestWillVideoUpload(final int timeout, String videoMd5, String videoPath,
                                         final ProcessCallback callback) {
         WLogger.d("WbFaceWillImpl", "uploadWillVideo");
         String decryptKey = WbCloudNetSecurityManger.generateAESKey();
         final boolean useGM = WbSecureProviders.isUseGm();
         final String encryptKey = WbCloudNetSecurityManger.encryptAESKey(useGM, decryptKey, "UploadFaceWillVideoResult:");
         String baseUrl = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillUploadVideoPath();
-        UploadFaceWillVideo.requestExec(WeOkHttpProvider.getWeOkHttp(), baseUrl, decryptKey, encryptKey, useGM, willType,
-                localMsgId, willVideoFilePath, new BaseCallback<UploadFaceWillVideo.UploadWillVideoResponse>() {
+        UploadFaceWillVideo.requestExec(WeOkHttpProvider.getWeOkHttp(), baseUrl, decryptKey, encryptKey, useGM, timeout,
+                videoMd5, videoPath, new BaseCallback<UploadFaceWillVideo.UploadWillVideoResponse>() {
                     @Override
-                    public void onSuccess(WeReq weq, UploadFaceWillVideo.UploadWillVideoResponse response) {
-                        final UploadFaceWillVideo.UploadWillVideoResponse videoResponse = (UploadFaceWillVideo.UploadWillVideoResponse) response;
+                    public void onSuccess(WeReq weq, UploadFaceWillVideo.UploadWillVideoResponse videoResponse) {
                         WLogger.d("WbFaceWillImpl", "uploadWillVideo success");
                         if (videoResponse == null) {
                             String failMsg = "uploadWillVideo response null!";
@@ -145,7 +144,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_will_video_upload_retry", failMsg, null);
                             //执行1次重试
                             videoUploadRetried = true;
-                            requestWillVideoUpload(willType, localMsgId, willVideoFilePath, callback);
+                            requestWillVideoUpload(timeout, videoMd5, videoPath, callback);
                         } else {
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_will_video_upload_network_error", failMsg, null);
                             //重试已空，提交失败
@@ -158,8 +157,8 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     private boolean videoUploadRetried;
 
     //视频和语音封包成大包上传
-    private void requestWillResult(final int willType, byte[] videoData, byte[] audioData, String localMsgId, String appShouldId,
-                                   String anOrderNo, FlashReq flashReq, String contentId, String orderNo, String md5,
+    private void requestWillResult(final int timeout, byte[] ytVideoData, byte[] videoData, String videoMd5, String activeType,
+                                   String luxJudge, FlashReq flashReq, String willType, String answerAudio, String screenshotImage,
                                    final ProcessCallback<FaceWillResult> callback) {
         WLogger.d("WbFaceWillImpl", "getWillResult");
         String decryptKey = WbCloudNetSecurityManger.generateAESKey();
@@ -168,11 +167,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
 
         String baseUrl = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillComparePath(useGM);
         GetWillFaceCompareResult.requestExec(WeOkHttpProvider.getWeOkHttp(), baseUrl, decryptKey, encryptKey, useGM,
-                willType, videoData, audioData, localMsgId, appShouldId, anOrderNo, flashReq,
-                contentId, orderNo, md5, new BaseCallback<GetWillFaceCompareResult.GetWillFaceResultResponse>() {
+                timeout, ytVideoData, videoData, videoMd5, activeType, luxJudge, flashReq,
+                willType, answerAudio, screenshotImage, new BaseCallback<GetWillFaceCompareResult.GetWillFaceResultResponse>() {
                     @Override
-                    public void onSuccess(WeReq weq, GetWillFaceCompareResult.GetWillFaceResultResponse response) {
-                        final GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse = (GetWillFaceCompareResult.GetWillFaceResultResponse) response;
+                    public void onSuccess(WeReq weq, GetWillFaceCompareResult.GetWillFaceResultResponse baseResponse) {
                         WLogger.d("WbFaceWillImpl", "GetWillFaceCompareResult success");
                         if (baseResponse == null) {
                             String failMsg = "Reflect Mode upload failed! baseResponse is null\uff01";
@@ -217,7 +215,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                         }
                         if (finalResult != null) {
                             WLogger.d("WbFaceWillImpl", finalResult.toString());
-                            final String upgradeWillmodeStatus = finalResult.isRecorded;
+                            final String isRecorded = finalResult.isRecorded;
                             String code = finalResult.code;
                             if (!TextUtils.isEmpty(code)) {
                                 if (code.equals("0")) {
@@ -229,7 +227,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                                     KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_server_error", code + "+" + finalResult.msg, null);
                                     //返回错误码
                                     WbFaceInnerError error = WbFaceInnerError.parseFromFinalResult(finalResult);
-                                    if ("1".equals(upgradeWillmodeStatus)) {
+                                    if ("1".equals(isRecorded)) {
                                         error.domain = "WBFaceErrorDomainCompareServer";
                                     } else {
                                         error.domain = "WBFaceErrorDomainSeverFailed";
@@ -242,7 +240,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                                 KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_server_error", "51200+" + failMsg, null);
                                 //自定义error，提交失败
                                 String domain;
-                                if ("1".equals(upgradeWillmodeStatus)) {
+                                if ("1".equals(isRecorded)) {
                                     domain = "WBFaceErrorDomainCompareServer";
                                 } else {
                                     domain = "WBFaceErrorDomainSeverFailed";
@@ -261,7 +259,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             KycWaSDK.getInstance().trackIMSWarnVEvent(context, "facepage_upload_network_error", failMsg, null);
                             //执行1次重试
                             compareRetried = true;
-                            requestWillResult(willType, videoData, audioData, localMsgId, appShouldId, anOrderNo, flashReq, contentId, orderNo, md5, callback);
+                            requestWillResult(timeout, ytVideoData, videoData, videoMd5, activeType, luxJudge, flashReq, willType, answerAudio, screenshotImage, callback);
                         } else {
                             KycWaSDK.getInstance().trackCustomKVEvent(context, "facepage_upload_retry", failMsg, null);
                             //重试已空，提交失败
@@ -355,10 +353,10 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     }
 
     @Override
-    public void getFaceResult(int willType, byte[] mBestImageData, byte[] videoBytes, String localMsgId, String appShouldId, String anOrderNo,
-                              FlashReq flashReq, String contentId, String orderNo, String md5, ProcessCallback<FaceWillResult> callback) {
-        requestWillResult(willType, mBestImageData, videoBytes, localMsgId, appShouldId, anOrderNo,
-                flashReq, contentId, orderNo, md5, callback);
+    public void getFaceResult(int timeout, byte[] ytVideoData, byte[] videoData, String videoMd5, String activeType, String luxJudge,
+                              FlashReq flashReq, String willType, String answerAudio, String screenshotImage, ProcessCallback<FaceWillResult> callback) {
+        requestWillResult(timeout, ytVideoData, videoData, videoMd5, activeType, luxJudge,
+                flashReq, willType, answerAudio, screenshotImage, callback);
     }
 
     @Override
@@ -445,8 +443,8 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
                             if (!TextUtils.isEmpty(gradeCompareType)) {
                                 Param.setGradeCompareType(gradeCompareType);
                                 KycWaSDK.getInstance().updateFiled_y("field_y_0", gradeCompareType);
-                                String sleepUpPage = finalResult.optimalGradeType;
-                                if (TextUtils.isEmpty(sleepUpPage)) {
+                                String optimalGradeType = finalResult.optimalGradeType;
+                                if (TextUtils.isEmpty(optimalGradeType)) {
                                     WLogger.w("WbFaceWillImpl", "optimalGradeType is null!");
                                     callback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainLoginServer", "21200",
                                             "\u7f51\u7edc\u5f02\u5e38", "optimalGradeType is null!"));
@@ -480,11 +478,11 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
             }
 
             @Override
-            public void onFailed(WeReq weReq, WeReq.ErrType errType, int i, String s, IOException e) {
-                WLogger.e("WbFaceWillImpl", "willLoginRequest failed! type=" + errType + ",code=" + i + ",msg=" + s);
+            public void onFailed(WeReq weReq, WeReq.ErrType errType, int code, String msg, IOException e) {
+                WLogger.e("WbFaceWillImpl", "willLoginRequest failed! type=" + errType + ",code=" + code + ",msg=" + msg);
                 String errorCode = "21100";
                 WbFaceInnerError error = WbFaceInnerError.create("WBFaceErrorDomainLoginNetwork", errorCode,
-                        "\u7f51\u7edc\u5f02\u5e38", errType + "," + i + "+" + s);
+                        "\u7f51\u7edc\u5f02\u5e38", errType + "," + code + "+" + msg);
                 callback.onFailed(error);
             }
 
@@ -504,7 +502,7 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     }
 
     @Override
-    public void onFaceStatusChanged(int i) {
+    public void onFaceStatusChanged(int status) {
     }
 
     @Override
@@ -578,8 +576,8 @@ public class WbFaceWillImpl implements WbFaceModeInterface {
     }
 
     @Override
-    public void uploadFaceWillVideo(int willType, String localMsgId, String willVideoFilePath, ProcessCallback callback) {
-        requestWillVideoUpload(willType, localMsgId, willVideoFilePath, callback);
+    public void uploadFaceWillVideo(int timeout, String videoMd5, String videoPath, ProcessCallback callback) {
+        requestWillVideoUpload(timeout, videoMd5, videoPath, callback);
     }
 
     @Override

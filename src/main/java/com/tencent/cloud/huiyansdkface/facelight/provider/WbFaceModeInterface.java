@@ -28,11 +28,11 @@ public interface WbFaceModeInterface {
 
     void onFaceStatusChanged(int status);
 
-    void getFaceResult(int willType, byte[] mBestImageData, byte[] videoBytes, String localMsgId, String appShouldId,
-                       String anOrderNo, FlashReq flashReq, String contentId, String orderNo, String md5,
+    void getFaceResult(int timeout, byte[] ytVideoData, byte[] videoData, String videoMd5, String activeType,
+                       String luxJudge, FlashReq flashReq, String willType, String answerAudio, String screenshotImage,
                        ProcessCallback<FaceWillResult> callback);
 
-    void uploadFaceWillVideo(int willType, String localMsgId, String willVideoFilePath, ProcessCallback callback);
+    void uploadFaceWillVideo(int timeout, String videoMd5, String videoPath, ProcessCallback callback);
 
     void stopWill(FragmentManager fragmentManager);
 

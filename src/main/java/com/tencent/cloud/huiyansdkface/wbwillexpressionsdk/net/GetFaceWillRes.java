@@ -29,13 +29,13 @@ public class GetFaceWillRes {
         public String encryptBody;
     }
 
-    public static void requestExec(WeOkHttp weOkHttp, String reflectionString, String publicEncrypted,
-                                   boolean isActiveWillVersion,
+    public static void requestExec(WeOkHttp weOkHttp, String decryptKey, String publicEncrypted,
+                                   boolean useGM,
                                    BaseCallback<GetFaceWillResResponse> callback) {
-        final String baseUrl = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillResPath(isActiveWillVersion);
+        final String baseUrl = WeOkHttpProvider.getPathEnv() + WeOkHttpProvider.getWillResPath(useGM);
         final String url = baseUrl
                 + "?" + "app_id=" + Param.getAppId()
-                + "&" + "version=" + Param.getVersion(isActiveWillVersion)
+                + "&" + "version=" + Param.getVersion(useGM)
                 + "&" + "order_no=" + Param.getOrderNo();
 
         WeJson weJson = new WeJson();
@@ -44,7 +44,7 @@ public class GetFaceWillRes {
 
         String enbody = null;
         try {
-            enbody = WbCloudNetSecurityManger.base64Encry(isActiveWillVersion, requestBody, reflectionString);
+            enbody = WbCloudNetSecurityManger.base64Encry(useGM, requestBody, decryptKey);
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.w("GetFaceWillRes", "encry request failed:" + e.toString());
@@ -54,7 +54,7 @@ public class GetFaceWillRes {
             return;
         }
         EnRequestParam enRequestParam = new EnRequestParam();
-        if (isActiveWillVersion) {
+        if (useGM) {
             enRequestParam.encryptKey = publicEncrypted;
             enRequestParam.encryptBody = enbody;
         } else {

@@ -18,9 +18,9 @@ public class GetWillFaceCompareResult {
 
     public static void requestExec(WeOkHttp weOkHttp,
                                    String urlExecute,
-                                   String reflectionString,
+                                   String decryptKey,
                                    String encryptedAESKey,
-                                   boolean encyptFaceData,
+                                   boolean useGM,
                                    int packetTimeOut,
                                    byte[] yTVideoData,
                                    byte[] videoData,
@@ -72,7 +72,7 @@ public class GetWillFaceCompareResult {
         String enbody = null;
         String body = weJson.toJson(requestParam);
         try {
-            enbody = WbCloudNetSecurityManger.base64Encry(encyptFaceData, body, reflectionString);
+            enbody = WbCloudNetSecurityManger.base64Encry(useGM, body, decryptKey);
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.w(TAG, "encry request failed:" + e.toString());
@@ -82,7 +82,7 @@ public class GetWillFaceCompareResult {
             return;
         }
         EnRequestParam enRequestParam = new EnRequestParam();
-        if (encyptFaceData) {
+        if (useGM) {
             enRequestParam.encryptKey = encryptedAESKey;
             enRequestParam.encryptBody = enbody;
         } else {

@@ -18,17 +18,17 @@ public class UploadFaceWillVideo {
 
     public static void requestExec(WeOkHttp weOkHttp,
                                    String url,
-                                   String reflectionString,
+                                   String decryptKey,
                                    String encryptedAESKey,
-                                   boolean encryptFaceData,
+                                   boolean useGM,
                                    int timeout,
                                    String videoMd5,
-                                   String framesZipPath, // 实际上是video路径
+                                   String videoPath,
                                    BaseCallback<UploadWillVideoResponse> callback) {
 
         String urlWithParams = url
                 + "?" + "app_id=" + Param.getAppId()
-                + "&" + "version=" + Param.getVersion(encryptFaceData)
+                + "&" + "version=" + Param.getVersion(useGM)
                 + "&" + "order_no=" + Param.getOrderNo();
         BodyReq req = weOkHttp.post(urlWithParams).callTimeoutInMillis(timeout).formData();
 
@@ -39,7 +39,7 @@ public class UploadFaceWillVideo {
         String enbody = null;
         String body = weJson.toJson(requestParam);
         try {
-            enbody = WbCloudNetSecurityManger.base64Encry(encryptFaceData, body, reflectionString);
+            enbody = WbCloudNetSecurityManger.base64Encry(useGM, body, decryptKey);
         } catch (Exception e) {
             e.printStackTrace();
             WLogger.w("UploadFaceWillVideo", "encry request failed:" + e.toString());
@@ -52,7 +52,7 @@ public class UploadFaceWillVideo {
         enRequestParam.encryptedAESKey = encryptedAESKey;
         enRequestParam.requestBody = enbody;
         try {
-            File file = new File(framesZipPath);
+            File file = new File(videoPath);
             req.addPart("videoFile", "videoFile", file, null);
         } catch (Exception e) {
             e.printStackTrace();
