@@ -7,15 +7,14 @@ import com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.net.model.result.Face
 final class DecryptResultCallback implements WbCloudNetSecurityManger.ResultCallback {
     final WillResCallback parent;
 
-    DecryptResultCallback(WillResCallback willResCallback) {
-        this.parent = willResCallback;
+    DecryptResultCallback(WillResCallback parent) {
+        this.parent = parent;
     }
 
-    @Override // com.tencent.cloud.huiyansdkface.facelight.common.WbCloudNetSecurityManger.ResultCallback
+    @Override
     public final void callback(Object obj) {
         FaceWillResResult faceWillResResult = (FaceWillResResult) obj;
         WLogger.d("WbFaceWillImpl", "processResData");
-        WillResCallback willResCallback = this.parent;
-        WbFaceWillImpl.processResData(willResCallback.impl, faceWillResResult, willResCallback.callback);
+        WbFaceWillImpl.processResData(parent.impl, faceWillResResult, parent.callback);
     }
 }

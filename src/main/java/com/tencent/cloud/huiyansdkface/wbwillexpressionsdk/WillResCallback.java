@@ -24,29 +24,23 @@ final class WillResCallback extends BaseCallback<GetFaceWillRes.GetFaceWillResRe
     final String decryptKey;
     final String enKey;
 
-    WillResCallback(WbFaceWillImpl wbFaceWillImpl, ProcessCallback processCallback, boolean z, String str, String str2) {
-        this.impl = wbFaceWillImpl;
-        this.callback = processCallback;
-        this.useEncryptBody = z;
-        this.decryptKey = str;
-        this.enKey = str2;
+    WillResCallback(WbFaceWillImpl impl, ProcessCallback callback, boolean useEncryptBody, String decryptKey, String enKey) {
+        this.impl = impl;
+        this.callback = callback;
+        this.useEncryptBody = useEncryptBody;
+        this.decryptKey = decryptKey;
+        this.enKey = enKey;
     }
 
-    @Override // com.tencent.cloud.huiyansdkface.wehttp2.BaseCallback
-    public final void onSuccess(WeReq weReq, GetFaceWillRes.GetFaceWillResResponse getFaceWillResResponse) {
+    @Override
+    public final void onSuccess(WeReq weReq, GetFaceWillRes.GetFaceWillResResponse response) {
         String encryptBody;
-        ProcessCallback processCallback;
-        String errorDomain;
         WbFaceInnerError create;
-        String errorTips;
-        GetFaceWillRes.GetFaceWillResResponse response = getFaceWillResResponse;
         WLogger.d("WbFaceWillImpl", "GetWillRes onSuccess");
         if (response == null) {
             String message = "GetWillRes baseResponse is null!";
             WLogger.w("WbFaceWillImpl", "GetWillRes baseResponse is null!");
-            processCallback = this.callback;
-            errorDomain = "WBFaceErrorDomainGetInfoServer";
-            create = WbFaceInnerError.create(errorDomain, "31200", this.impl.uiTips.kyc_get_error, message);
+            create = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "31200", this.impl.uiTips.kyc_get_error, message);
         } else {
             if (this.useEncryptBody) {
                 encryptBody = response.encryptBody;
@@ -64,24 +58,19 @@ final class WillResCallback extends BaseCallback<GetFaceWillRes.GetFaceWillResRe
                     Properties properties = new Properties();
                     properties.setProperty("enKey", this.enKey);
                     KycWaSDK.getInstance().trackCustomKVEvent(this.impl.context, "faceservice_data_serialize_decry_fail", "decry FaceWillResResult failed!" + e.toString(), properties);
-                    processCallback = this.callback;
-                    errorDomain = "WBFaceErrorDomainGetInfoServer";
-                    create = WbFaceInnerError.create(errorDomain, "11002", this.impl.uiTips.kyc_get_error, "decry FaceWillResResult failed!" + e.toString());
+                    create = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "11002", this.impl.uiTips.kyc_get_error, "decry FaceWillResResult failed!" + e.toString());
                 }
             } else {
                 WLogger.w("WbFaceWillImpl", "GetWillRes enMsg is null!" + response.code + "," + response.msg);
-                processCallback = this.callback;
-                errorDomain = "WBFaceErrorDomainGetInfoServer";
-                errorTips = this.impl.uiTips.kyc_get_error;
-                create = WbFaceInnerError.create(errorDomain, "31200", errorTips, "GetWillRes enMsg is null!" + response.code + "," + response.msg);
+                create = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "31200", this.impl.uiTips.kyc_get_error, "GetWillRes enMsg is null!" + response.code + "," + response.msg);
             }
         }
-        processCallback.onFailed(create);
+        this.callback.onFailed(create);
     }
 
-    @Override // com.tencent.cloud.huiyansdkface.wehttp2.BaseCallback
-    public final void onFailed(WeReq weReq, WeReq.ErrType errType, int i, String str, IOException iOException) {
-        String message = "GetWillRes Failed:" + errType + "," + i + "," + str;
+    @Override
+    public final void onFailed(WeReq weReq, WeReq.ErrType errType, int code, String msg, IOException e) {
+        String message = "GetWillRes Failed:" + errType + "," + code + "," + msg;
         WLogger.e("WbFaceWillImpl", message);
         this.callback.onFailed(WbFaceInnerError.create("WBFaceErrorDomainGetInfoNetwork", "31100", this.impl.uiTips.kyc_internet_check, message));
     }

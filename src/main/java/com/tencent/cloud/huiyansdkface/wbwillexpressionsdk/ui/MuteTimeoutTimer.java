@@ -9,13 +9,13 @@ final class MuteTimeoutTimer extends CloudFaceCountDownTimer
 {
     final FaceWillFragment fragment;
 
-    MuteTimeoutTimer(final FaceWillFragment fragment, final long n, final long n2) {
-        super(n, n2);
+    MuteTimeoutTimer(final FaceWillFragment fragment, final long millisInFuture, final long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.fragment = fragment;
     }
     
     @Override
-    public final void onTick(final long n) {
+    public final void onTick(final long millisUntilFinished) {
     }
     
     @Override

@@ -20,8 +20,8 @@ final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener
     }
     
     @Override
-    public final void onPixelCopyFinished(final int n) {
-        if (n == PixelCopy.SUCCESS) {
+    public final void onPixelCopyFinished(final int copyResult) {
+        if (copyResult == PixelCopy.SUCCESS) {
             WLogger.d("FaceWillFragment", "PixelCopy SUCCESS!");
             this.fragment.composedImage = ImageUtils.bitmapToBase64(this.bitmap);
         }

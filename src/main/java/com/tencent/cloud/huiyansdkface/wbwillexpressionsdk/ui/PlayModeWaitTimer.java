@@ -28,6 +28,6 @@ final class PlayModeWaitTimer extends CloudFaceCountDownTimer
     }
     
     @Override
-    public final void onTick(final long n) {
+    public final void onTick(final long millisUntilFinished) {
     }
 }

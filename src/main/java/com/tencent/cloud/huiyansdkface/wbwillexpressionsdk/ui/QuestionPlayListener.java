@@ -40,14 +40,14 @@ final class QuestionPlayListener implements AudioPlayer.AudioPlayerListener
     }
     
     @Override
-    public final void onPrepareError(final String s, final String s2) {
-        WLogger.e("FaceWillFragment", "onPrepareError:" + s + "," + s2);
+    public final void onPrepareError(final String type, final String msg) {
+        WLogger.e("FaceWillFragment", "onPrepareError:" + type + "," + msg);
         if (this.fragment.finishCallback != null) {
             final WbFaceInnerError wbFaceInnerError = new WbFaceInnerError();
             wbFaceInnerError.domain = "WBFaceErrorDomainNativeProcess";
             wbFaceInnerError.code = "41103";
             wbFaceInnerError.desc = "播报音频文件加载失败";
-            wbFaceInnerError.reason = s + "," + s2;
+            wbFaceInnerError.reason = type + "," + msg;
             this.fragment.finishCallback.onNativeException(wbFaceInnerError);
         }
     }
@@ -66,15 +66,15 @@ final class QuestionPlayListener implements AudioPlayer.AudioPlayerListener
     }
     
     @Override
-    public final void onPlayError(final String s, final String s2) {
-        WLogger.e("FaceWillFragment", "onPlayError:" + s + "," + s2);
+    public final void onPlayError(final String type, final String msg) {
+        WLogger.e("FaceWillFragment", "onPlayError:" + type + "," + msg);
         this.fragment.checkVolume = false;
         if (this.fragment.finishCallback != null) {
             final WbFaceInnerError wbFaceInnerError = new WbFaceInnerError();
             wbFaceInnerError.domain = "WBFaceErrorDomainNativeProcess";
             wbFaceInnerError.code = "41104";
             wbFaceInnerError.desc = "麦克风被占用，音频播报失败";
-            wbFaceInnerError.reason = s + "," + s2;
+            wbFaceInnerError.reason = type + "," + msg;
             this.fragment.finishCallback.onNativeException(wbFaceInnerError);
         }
     }

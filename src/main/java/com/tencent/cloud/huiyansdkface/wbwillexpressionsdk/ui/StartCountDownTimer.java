@@ -25,6 +25,6 @@ final class StartCountDownTimer
     }
     
     @Override
-    public final void onTick(final long n) {
+    public final void onTick(final long millisUntilFinished) {
     }
 }

@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 public class ThreadUtils {
 
-    private static final String TAG = "com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.c.b";
+    private static final String TAG = "ThreadUtils";
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private static ExecutorService executor = Executors.newFixedThreadPool(1);

@@ -10,7 +10,7 @@ public interface FaceDetectView extends FaceView {
 
     RectF mapToView(Rect rect);
 
-    void showMessage(String str);
+    void showMessage(String message);
 
-    void showTip(String str);
+    void showTip(String tip);
 }

@@ -12,16 +12,14 @@ class TimeoutCountDownTimer extends CloudFaceCountDownTimer {
         this.controller = controller;
     }
 
-    @Override // com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer
+    @Override
     public void onTick(long millisUntilFinished) {
     }
 
     // No face was found before the timeout ran out.
-    @Override // com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer
+    @Override
     public void onFinish() {
-        String str;
-        str = FaceDetectController.TAG;
-        WLogger.d(str, "findface timeoutCdt end!");
+        WLogger.d(FaceDetectController.TAG, "findface timeoutCdt end!");
         this.controller.verifyStatus.updateStatus(7);
     }
 }
