@@ -10,9 +10,9 @@ public class WeWrapMp4Jni {
     /**
      * Copies a width x height NV21 frame into out in the encoder's colour format: planar formats get
      * the U plane then the V plane, semi-planar ones interleaved U and V. Returns the bytes written.
-     * frameIndex, sps and pps are not needed by the Java conversion.
+     * configColorFormat, sps and pps are not needed by the Java conversion.
      */
-    public int NV21ToTarget(byte[] nv21, byte[] out, int width, int height, int colorFormat, int frameIndex,
+    public int NV21ToTarget(byte[] nv21, byte[] out, int width, int height, int colorFormat, int configColorFormat,
                             byte[] sps, byte[] pps) {
         int ySize = width * height;
         int quarter = ySize / 4;

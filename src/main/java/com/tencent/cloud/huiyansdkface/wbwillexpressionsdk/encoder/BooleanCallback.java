@@ -1,10 +1,10 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder;
 
 /**
- * Single-method callback carrying whether the stop ended with success.
+ * Single-method callback carrying whether the recording started.
  */
 public interface BooleanCallback {
 
-  void onStop(boolean success);
+  void onResult(boolean success);
 
 }

@@ -1,5 +1,7 @@
 package com.tencent.cloud.huiyansdkface.wbwillexpressionsdk.encoder;
 
+import android.media.MediaRecorder;
+
 /**
  * Plain settings holder; defaults give 640x480 video at 25 fps.
  */
@@ -11,6 +13,6 @@ public final class PreviewConfig {
   public int keyFrameInterval = 1;
   public int audioBitRate = 16000;
   public int audioSampleRate = 16000;
-  public int audioChannels = 1;
+  public int audioSource = MediaRecorder.AudioSource.MIC;
   public int colorFormat;
 }

@@ -34,7 +34,7 @@ public final class VideoEncodeRecorder {
   // 用来在录制回调里回传音频数据
   public AudioDataListener audioListener;
 
-  public int frameIndex;
+  public int configColorFormat;
 
   private WbWillVideoEncodeFinishCallback encodeFinishCallback;
 
@@ -74,7 +74,7 @@ public final class VideoEncodeRecorder {
   public long videoStartTimeNs;
   public byte[] sps;
   public byte[] pps;
-  public byte[] codecConfig;
+  public byte[] frameBuffer;
   public boolean initialized = false;
   public int videoFrames = 0;
   int audioFrames = 0;
@@ -94,8 +94,8 @@ public final class VideoEncodeRecorder {
   public int videoColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 
 
-  public static int videoFrameCount;
-  public static int audioFrameCount;
+  public static int videoHeight;
+  public static int videoWidth;
 
   /**
    * Returns the first encoder, in MediaCodecList order, that lists mimeType (case-insensitive), or
@@ -206,11 +206,11 @@ public final class VideoEncodeRecorder {
         // Per-recording state is reset only on this branch, when a muxer was present.
         muxer = null;
         muxerStarted = false;
-        needsRestart = false;
+        keyFrameWritten = false;
         videoStartTimeNs = 0;
         videoFrames = 0;
         audioFrames = 0;
-        codecConfig = null;
+        frameBuffer = null;
         sps = null;
         pps = null;
         WLogger.d("WillVideoEncoder", "RELEASE MUXER");
@@ -267,7 +267,7 @@ public final class VideoEncodeRecorder {
     }
   }
 
-  public boolean needsRestart = false;
+  public boolean keyFrameWritten = false;
 
   public VideoEncodeRecorder() {
     initialized = true;
@@ -293,14 +293,14 @@ public final class VideoEncodeRecorder {
     audioStopped = true;
   }
 
-  public final boolean startAudioEncoding(boolean success, int bitrate, int sampleRate,
+  public final boolean startAudioEncoding(boolean encodeAudio, int bitrate, int sampleRate,
       int audioSource) {
     if (!initialized) {
       return false;
     }
     WLogger.d("WillVideoEncoder",
         "startAudioEncoding:bitRate=" + bitrate + ",sampleRate=" + sampleRate + ",audioSrc=" + audioSource);
-    audioEnabled = success;
+    audioEnabled = encodeAudio;
 
     try {
       final String audioMime = "audio/mp4a-latm";
@@ -356,9 +356,9 @@ public final class VideoEncodeRecorder {
       audioThread = new Thread(new Runnable() {
         @Override
         public void run() {
-          // When success is false the thread exits before starting the encoder, so no audio track
-          // is ever added.
-          if (!success) {
+          // When encodeAudio is false the thread exits before starting the encoder, so no audio
+          // track is ever added.
+          if (!encodeAudio) {
             return;
           }
           WLogger.d("WillVideoEncoder", "onAudioStart");
@@ -536,5 +536,5 @@ public final class VideoEncodeRecorder {
 
   // 监听录制的状态
   public CountDownLatch stopLatch;
-  public int encodedFrames = 0;
+  public int codecColorFormat = 0;
 }

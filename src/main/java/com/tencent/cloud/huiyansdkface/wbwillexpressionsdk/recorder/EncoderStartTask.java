@@ -26,7 +26,7 @@ public final class EncoderStartTask implements Callable {
      * recorder.videoEncoder and recorder.outputPath must be non-null.
      */
     public final Object call() throws Exception {
-        boolean startAudioEncoding = this.recorder.videoEncoder.startAudioEncoding(true, this.recorder.videoParams.audioBitRate, this.recorder.videoParams.audioSampleRate, this.recorder.videoParams.audioChannels);
+        boolean startAudioEncoding = this.recorder.videoEncoder.startAudioEncoding(true, this.recorder.videoParams.audioBitRate, this.recorder.videoParams.audioSampleRate, this.recorder.videoParams.audioSource);
         if (startAudioEncoding) {
             VideoEncodeRecorder videoEncodeRecorder = recorder.videoEncoder;
             PreviewConfig previewConfig = recorder.videoParams;
@@ -57,15 +57,15 @@ public final class EncoderStartTask implements Callable {
             // tasks return early.
             setupEncoder:
             if (videoEncodeRecorder.initialized) {
-                VideoEncodeRecorder.videoFrameCount = height;
-                VideoEncodeRecorder.audioFrameCount = width;
-                videoEncodeRecorder.frameIndex = colorFormat;
+                VideoEncodeRecorder.videoHeight = height;
+                VideoEncodeRecorder.videoWidth = width;
+                videoEncodeRecorder.configColorFormat = colorFormat;
                 // Each buffer has room for one YUV 4:2:0 frame; for example, 640 x 480 gives
                 // 460,800 bytes.
                 int i2 = (((height * width) * 3) / 2);
                 videoEncodeRecorder.sps = new byte[i2];
                 videoEncodeRecorder.pps = new byte[i2];
-                videoEncodeRecorder.codecConfig = new byte[i2];
+                videoEncodeRecorder.frameBuffer = new byte[i2];
                 videoEncodeRecorder.outputFile = filePath;
                 try {
                     String videoPath2 = filePath.getCanonicalPath();
@@ -95,7 +95,7 @@ public final class EncoderStartTask implements Callable {
                 videoEncodeRecorder.videoColorFormat = 21;
                 try {
                     videoEncodeRecorder.videoColorFormat = VideoEncodeRecorder.selectColorFormat(selectCodec, "video/avc");
-                    videoEncodeRecorder.encodedFrames = videoEncodeRecorder.videoColorFormat;
+                    videoEncodeRecorder.codecColorFormat = videoEncodeRecorder.videoColorFormat;
                 } catch (Exception e4) {
                     e4.printStackTrace();
                     WLogger.e("WillVideoEncoder", "Unable to find color format use default");
@@ -116,7 +116,7 @@ public final class EncoderStartTask implements Callable {
                     // The format takes the config's height as its width and the config's width as
                     // its height, which matches frames rotated by 90 or 270 degrees before
                     // encoding.
-                    MediaFormat videoMediaFormat = MediaFormat.createVideoFormat("video/avc", VideoEncodeRecorder.audioFrameCount, VideoEncodeRecorder.videoFrameCount);
+                    MediaFormat videoMediaFormat = MediaFormat.createVideoFormat("video/avc", VideoEncodeRecorder.videoWidth, VideoEncodeRecorder.videoHeight);
                     videoMediaFormat.setInteger("bitrate", bitrate);
                     videoMediaFormat.setInteger("frame-rate", frameRate);
                     videoMediaFormat.setInteger("color-format", videoEncodeRecorder.videoColorFormat);

@@ -18,10 +18,10 @@ public final class StartRecordCallback implements ThreadUtils.ResultCallback {
      */
     public final void onResult(Object obj) {
         if (((Boolean) obj).booleanValue()) {
-            this.callback.onStop(true);
+            this.callback.onResult(true);
             this.recorder.isRecordingVideo = true;
             return;
         }
-        this.callback.onStop(false);
+        this.callback.onResult(false);
     }
 }

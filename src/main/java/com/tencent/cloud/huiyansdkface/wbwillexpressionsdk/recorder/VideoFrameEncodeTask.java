@@ -35,12 +35,12 @@ public final class VideoFrameEncodeTask implements Runnable {
         if (videoEncodeRecorder.encodingFinished && videoEncodeRecorder.videoQueue.size() == 0) {
             return;
         }
-        VideoEncodeRecorder.VideoFrame poll = videoEncodeRecorder.videoQueue.poll();
-        byte[] bArr = poll != null ? poll.data : null;
+        VideoEncodeRecorder.VideoFrame frame = videoEncodeRecorder.videoQueue.poll();
+        byte[] data = frame != null ? frame.data : null;
 
         // With no frame, or an empty one, this thread waits until the next frame or the stop request,
         // then polls once more. If the queue is still empty, nothing is encoded.
-        if (poll == null || bArr.length == 0) {
+        if (frame == null || data.length == 0) {
             synchronized (videoEncodeRecorder.recordLock) {
                 videoEncodeRecorder.stopLatch = new CountDownLatch(this.recorder.isRecordingVideo ? 1 : 0);
             }
@@ -49,26 +49,25 @@ public final class VideoFrameEncodeTask implements Runnable {
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
-            poll = videoEncodeRecorder.videoQueue.poll();
-            bArr = poll != null ? poll.data : null;
+            frame = videoEncodeRecorder.videoQueue.poll();
+            data = frame != null ? frame.data : null;
         }
 
         try {
-            if (bArr != null) {
-                int i = videoEncodeRecorder.videoFrameCount;
-                int i2 = videoEncodeRecorder.audioFrameCount;
+            if (data != null) {
+                int height = videoEncodeRecorder.videoHeight;
+                int width = videoEncodeRecorder.videoWidth;
                 // A non-numeric rotation value throws, and the frame is dropped in the catch
                 // below. Angles other than 90 and 270 leave the frame unrotated.
-                int intValue = Integer.parseInt(Param.getRolateInfo());
-                if (intValue == 90) {
-                    bArr = ImageRotator.rotate90(bArr, i, i2);
-                } else if (intValue == 270) {
-                    bArr = ImageRotator.rotate270(bArr, i, i2);
+                int rotation = Integer.parseInt(Param.getRolateInfo());
+                if (rotation == 90) {
+                    data = ImageRotator.rotate90(data, height, width);
+                } else if (rotation == 270) {
+                    data = ImageRotator.rotate270(data, height, width);
                 } else {
-                    WLogger.w("WillVideoEncoder", "other ori:" + String.valueOf(intValue));
+                    WLogger.w("WillVideoEncoder", "other ori:" + String.valueOf(rotation));
                 }
-                videoEncodeRecorder.mp4Wrapper.NV21ToTarget(bArr, videoEncodeRecorder.codecConfig, i2, i, videoEncodeRecorder.videoColorFormat, videoEncodeRecorder.frameIndex, videoEncodeRecorder.sps, videoEncodeRecorder.pps);
-                byte[] bArr2 = videoEncodeRecorder.codecConfig;
+                videoEncodeRecorder.mp4Wrapper.NV21ToTarget(data, videoEncodeRecorder.frameBuffer, width, height, videoEncodeRecorder.videoColorFormat, videoEncodeRecorder.configColorFormat, videoEncodeRecorder.sps, videoEncodeRecorder.pps);
                 // Waits up to 10,000 µs (10 ms) for an input buffer. If none is free, this frame
                 // is dropped.
                 int dequeueInputBuffer = videoEncodeRecorder.videoEncoder.dequeueInputBuffer(10000);
@@ -76,44 +75,42 @@ public final class VideoFrameEncodeTask implements Runnable {
                 // The start time is reset on every run until a frame is actually queued. Times are
                 // in microseconds from that frame; for example, 33,333,333 ns later gives 33,333.
                 if (videoEncodeRecorder.videoFrames == 0) {
-                    videoEncodeRecorder.videoStartTimeNs = poll.timestampNs;
+                    videoEncodeRecorder.videoStartTimeNs = frame.timestampNs;
                 }
                 // 计算视频时间戳
-                long frameTimeNs = (poll.timestampNs - videoEncodeRecorder.videoStartTimeNs) / 1000;
+                long frameTimeNs = (frame.timestampNs - videoEncodeRecorder.videoStartTimeNs) / 1000;
                 if (dequeueInputBuffer >= 0) {
                     ByteBuffer inputBuffer = videoEncodeRecorder.getInputBuffer(VideoEncodeRecorder.TrackType.VideoType, dequeueInputBuffer);
                     inputBuffer.clear();
-                    inputBuffer.put(bArr2);
-                    videoEncodeRecorder.videoEncoder.queueInputBuffer(dequeueInputBuffer, 0, bArr2.length, frameTimeNs, 0);
+                    inputBuffer.put(videoEncodeRecorder.frameBuffer);
+                    videoEncodeRecorder.videoEncoder.queueInputBuffer(dequeueInputBuffer, 0, videoEncodeRecorder.frameBuffer.length, frameTimeNs, 0);
                     videoEncodeRecorder.videoFrames++;
                 }
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                 int dequeueOutputBuffer = videoEncodeRecorder.videoEncoder.dequeueOutputBuffer(bufferInfo, 10000);
-                // -1 and -2 are MediaCodec's INFO_TRY_AGAIN_LATER and INFO_OUTPUT_FORMAT_CHANGED.
                 // The video track is added once the output format is known.
-                if (dequeueOutputBuffer == -1) {
+                if (dequeueOutputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     WLogger.e("WillVideoEncoder", "video No output from encoder available,获得编码器输出缓存区超时");
-                } else if (dequeueOutputBuffer == -2) {
+                } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat outputFormat = videoEncodeRecorder.videoEncoder.getOutputFormat();
                     videoEncodeRecorder.addTrack(VideoEncodeRecorder.TrackType.VideoType, outputFormat);
                     WLogger.i("WillVideoEncoder", "编码器输出缓存区格式改变，添加视频轨道到混合器");
                 } else if (dequeueOutputBuffer < 0) {
                     WLogger.e("WillVideoEncoder", "unexpected result from encoder.dequeueOutputBuffer: " + String.valueOf(dequeueOutputBuffer));
                 } else if (dequeueOutputBuffer >= 0) {
-                    boolean z = true;
+                    boolean hasOutput = true;
                     ByteBuffer outputBuffer = videoEncodeRecorder.getOutputBuffer(VideoEncodeRecorder.TrackType.VideoType, dequeueOutputBuffer);
                     if (outputBuffer == null) {
                         WLogger.e("WillVideoEncoder", "encoderOutputBuffer " + dequeueOutputBuffer + " was null");
-                        z = false;
+                        hasOutput = false;
                     } else {
                         outputBuffer.position(bufferInfo.offset);
                         outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                     }
-                    if (z) {
+                    if (hasOutput) {
                         // Byte 4 follows a 4-byte start code, and its low five bits are the H.264
                         // NAL type: 7 is SPS, 8 is PPS, and 5 is an IDR frame.
-                        byte b = outputBuffer.get(4);
-                        int i3 = b & 0x1f;
+                        int nalType = outputBuffer.get(4) & 0x1f;
 
                         // Pixel手机
                         String deviceModel = Param.getDeviceModel();
@@ -129,16 +126,16 @@ public final class VideoFrameEncodeTask implements Runnable {
                                 videoEncodeRecorder.muxer.writeSampleData(videoEncodeRecorder.videoTrackIndex, outputBuffer, bufferInfo);
                             }
                         } else {
-                            if (i3 == 7 || i3 == 8) {
+                            if (nalType == 7 || nalType == 8) {
                                 WLogger.i("WillVideoEncoder", "------PPS、SPS帧(非图像数据)，忽略-------");
                             } else {
                                 // 收到第一个I帧之后才写入其他帧
-                                if (i3 == 5) {
+                                if (nalType == 5) {
                                     synchronized (videoEncodeRecorder.muxer) {
                                         videoEncodeRecorder.muxer.writeSampleData(videoEncodeRecorder.videoTrackIndex, outputBuffer, bufferInfo);
                                     }
-                                    videoEncodeRecorder.needsRestart = true;
-                                } else if (videoEncodeRecorder.needsRestart) {
+                                    videoEncodeRecorder.keyFrameWritten = true;
+                                } else if (videoEncodeRecorder.keyFrameWritten) {
                                     synchronized (videoEncodeRecorder.muxer) {
                                         videoEncodeRecorder.muxer.writeSampleData(videoEncodeRecorder.videoTrackIndex, outputBuffer, bufferInfo);
                                     }
@@ -157,14 +154,14 @@ public final class VideoFrameEncodeTask implements Runnable {
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             e3.printStackTrace(printWriter);
-            String stringWriter2 = stringWriter.toString();
+            String stackTrace = stringWriter.toString();
             try {
                 stringWriter.close();
                 printWriter.close();
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
-            WLogger.e("WillVideoEncoder", stringWriter2);
+            WLogger.e("WillVideoEncoder", stackTrace);
             e3.printStackTrace();
         }
     }

@@ -17,6 +17,7 @@ import android.graphics.Typeface;
 import android.graphics.YuvImage;
 import android.graphics.drawable.Animatable;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -653,7 +654,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		if (recorder.videoEncoder == null) {
 			recorder.videoEncoder = new VideoEncodeRecorder();
 			if (!recorder.videoEncoder.startAudioEncoding(false, recorder.videoParams.audioBitRate, recorder.videoParams.audioSampleRate,
-					recorder.videoParams.audioChannels)) {
+					recorder.videoParams.audioSource)) {
 				recordStarted = false;
 			}
 		}
@@ -861,7 +862,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		volumeObserver = new VolumeChangeObserver(appContext);
 		volumeObserver.listener = this;
 		if (useSpeaker = volumeObserver.checkSpeaker()) {
-			previewConfig.audioChannels = 5;
+			previewConfig.audioSource = MediaRecorder.AudioSource.CAMCORDER;
 		}
 	}
 

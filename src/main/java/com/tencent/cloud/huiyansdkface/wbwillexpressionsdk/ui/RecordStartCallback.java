@@ -11,8 +11,8 @@ final class RecordStartCallback implements BooleanCallback
     }
     
     @Override
-    public final void onStop(final boolean b) {
-        if (!b) {
+    public final void onResult(final boolean started) {
+        if (!started) {
             this.fragment.reportAudioStartError();
         }
     }
