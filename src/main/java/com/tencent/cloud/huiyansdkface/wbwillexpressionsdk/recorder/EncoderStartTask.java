@@ -40,11 +40,10 @@ public final class EncoderStartTask implements Callable {
             int iFrameInterval = previewConfig.keyFrameInterval;
             try {
                 // Any existing file at outputPath is removed before the muxer is created for it.
-                // Format 0 is MediaMuxer's MPEG-4 output.
                 filePath.delete();
                 String videoPath = filePath.getCanonicalPath();
                 if (videoEncodeRecorder.muxer == null) {
-                    videoEncodeRecorder.muxer = new MediaMuxer(videoPath, 0);
+                    videoEncodeRecorder.muxer = new MediaMuxer(videoPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -62,17 +61,17 @@ public final class EncoderStartTask implements Callable {
                 videoEncodeRecorder.configColorFormat = colorFormat;
                 // Each buffer has room for one YUV 4:2:0 frame; for example, 640 x 480 gives
                 // 460,800 bytes.
-                int i2 = (((height * width) * 3) / 2);
-                videoEncodeRecorder.sps = new byte[i2];
-                videoEncodeRecorder.pps = new byte[i2];
-                videoEncodeRecorder.frameBuffer = new byte[i2];
+                int frameSize = height * width * 3 / 2;
+                videoEncodeRecorder.sps = new byte[frameSize];
+                videoEncodeRecorder.pps = new byte[frameSize];
+                videoEncodeRecorder.frameBuffer = new byte[frameSize];
                 videoEncodeRecorder.outputFile = filePath;
                 try {
                     String videoPath2 = filePath.getCanonicalPath();
                     WLogger.d("WillVideoEncoder", "new MediaMuxer");
                     // The muxer is created here only if the earlier attempt left it null.
                     if (videoEncodeRecorder.muxer == null) {
-                        videoEncodeRecorder.muxer = new MediaMuxer(videoPath2, 0);
+                        videoEncodeRecorder.muxer = new MediaMuxer(videoPath2, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     }
                 } catch (Exception e3) {
                     e3.printStackTrace();
@@ -90,16 +89,15 @@ public final class EncoderStartTask implements Callable {
                     break setupEncoder;
                 }
                 WLogger.i("WillVideoEncoder", "found codec: " + selectCodec.getName());
-                // 21 is COLOR_FormatYUV420SemiPlanar, which is kept whenever the codec's own
-                // format cannot be selected.
-                videoEncodeRecorder.videoColorFormat = 21;
+                // COLOR_FormatYUV420SemiPlanar is kept whenever the codec's own format cannot be selected.
+                videoEncodeRecorder.videoColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                 try {
                     videoEncodeRecorder.videoColorFormat = VideoEncodeRecorder.selectColorFormat(selectCodec, "video/avc");
                     videoEncodeRecorder.codecColorFormat = videoEncodeRecorder.videoColorFormat;
                 } catch (Exception e4) {
                     e4.printStackTrace();
                     WLogger.e("WillVideoEncoder", "Unable to find color format use default");
-                    videoEncodeRecorder.videoColorFormat = 21;
+                    videoEncodeRecorder.videoColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                 }
 
                 try {
@@ -121,9 +119,8 @@ public final class EncoderStartTask implements Callable {
                     videoMediaFormat.setInteger("frame-rate", frameRate);
                     videoMediaFormat.setInteger("color-format", videoEncodeRecorder.videoColorFormat);
                     videoMediaFormat.setInteger("i-frame-interval", iFrameInterval);
-                    // Flag 1 configures the codec as an encoder. With no surface, frames are fed
-                    // through input buffers.
-                    videoEncodeRecorder.videoEncoder.configure(videoMediaFormat, null, null, 1);
+                    // With no surface, frames are fed through input buffers.
+                    videoEncodeRecorder.videoEncoder.configure(videoMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     videoEncodeRecorder.videoEncoder.start();
                 } catch (Exception e6) {
                     e6.printStackTrace();

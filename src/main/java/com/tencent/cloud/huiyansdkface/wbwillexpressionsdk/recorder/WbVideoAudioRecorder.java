@@ -49,27 +49,27 @@ public final class WbVideoAudioRecorder {
     // 2.录音时将回调数据写入输出流
     public VideoEncodeRecorder.AudioDataListener pcmListener = new VideoEncodeRecorder.AudioDataListener() {
         @Override
-        public final void onAudioData(byte[] bArr) {
-            // bArr must hold at least 2048 bytes. A shorter buffer throws
+        public final void onAudioData(byte[] data) {
+            // data must hold at least 2048 bytes. A shorter buffer throws
             // ArrayIndexOutOfBoundsException inside this callback.
             if (isDetectingVolume) {
                 double detectSize = 2048.0;
                 int i = 0;
-                double d = 0.0;
+                double sum = 0.0;
                 while (i < detectSize) {
                     // Reads one little-endian 16-bit sample. Values of 32768 and above are
-                    // negative, and 65535 - i3 gives their magnitude less one; for example, bytes
+                    // negative, and 65535 - sample gives their magnitude less one; for example, bytes
                     // 0xFF 0xFF give 65535, which becomes 0.
-                    int i3 = (bArr[i] & 255) + ((bArr[i + 1] & 255) << 8);
-                    if (i3 >= 32768) {
-                        i3 = 65535 - i3;
+                    int sample = (data[i] & 255) + ((data[i + 1] & 255) << 8);
+                    if (sample >= 32768) {
+                        sample = 65535 - sample;
                     }
-                    d += (double) Math.abs(i3);
+                    sum += Math.abs(sample);
                     i += 2;
                 }
-                // Example: 1024 samples that all have magnitude 1000 give d = 1,024,000. Then d /
+                // Example: 1024 samples that all have magnitude 1000 give sum = 1,024,000. Then sum /
                 // 2048 / 2 = 250, and 10 * log10(251) is about 24.0. Silence gives 0.
-                double log10 = Math.log10((d / detectSize / 2.0d) + 1.0d) * 10.0d;
+                double log10 = Math.log10((sum / detectSize / 2.0d) + 1.0d) * 10.0d;
                 recordCallback.onVolume(log10);
                 VolumeDetector detector = volumeDetector;
                 long elapsed = System.currentTimeMillis() - detector.startTime;
@@ -138,7 +138,7 @@ public final class WbVideoAudioRecorder {
                     speechRecorder.outputStream = new ByteArrayOutputStream();
                 }
                 try {
-                    speechRecorder.outputStream.write(bArr);
+                    speechRecorder.outputStream.write(data);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -177,17 +177,17 @@ public final class WbVideoAudioRecorder {
         if (file != null) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    if (file2.isDirectory()) {
-                        deleteDirectory(file2);
+                for (File child : listFiles) {
+                    if (child.isDirectory()) {
+                        deleteDirectory(child);
                         try {
-                            file2.delete();
+                            child.delete();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (file2.exists()) {
+                    } else if (child.exists()) {
                         try {
-                            file2.delete();
+                            child.delete();
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -204,9 +204,8 @@ public final class WbVideoAudioRecorder {
         WLogger.i("WbVideoAudioRecorder", "cancelRecord");
         // Both flags are cleared before the buffer is closed and dropped, so the PCM callback
         // stops writing to it first.
-        boolean isRecording = false;
-        this.isRecordingAudio = isRecording;
-        this.isDetectingVolume = isRecording;
+        this.isRecordingAudio = false;
+        this.isDetectingVolume = false;
 
         SpeechRecorder speechRecorder = audioBuffer;
         if (speechRecorder != null) {
@@ -220,9 +219,8 @@ public final class WbVideoAudioRecorder {
             }
             audioBuffer = null;
         }
-        VolumeDetector volumeDetector2 = volumeDetector;
-        if (volumeDetector2 != null) {
-            volumeDetector2.reset();
+        if (volumeDetector != null) {
+            volumeDetector.reset();
         }
 
         // The audio record is stopped whenever an encoder exists. The video stop uses false,

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -16,6 +17,7 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.YuvImage;
 import android.graphics.drawable.Animatable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -367,7 +369,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		Bitmap bitmap = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.reset();
-		YuvImage yuv_image = new YuvImage(yuvData, 17, width, height, null);
+		YuvImage yuv_image = new YuvImage(yuvData, ImageFormat.NV21, width, height, null);
 		yuv_image.compressToJpeg(new Rect(0, 0, width, height), 90, baos);
 		bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 		try {
@@ -534,7 +536,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		}
 		int streamType = -1;
 		if (fragment.useSpeaker) {
-			streamType = 0;
+			streamType = AudioManager.STREAM_VOICE_CALL;
 		}
 		AudioPlayer player = fragment.audioPlayer;
 		String audioData = fragment.audio;
@@ -564,7 +566,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 		String errorType = null;
 		String errorMsg = null;
 		try {
-			byte[] data = Base64.decode(audioData, 2);
+			byte[] data = Base64.decode(audioData, Base64.NO_WRAP);
 			File file = File.createTempFile("question", ".wav");
 			file.deleteOnExit();
 			try (FileOutputStream out = new FileOutputStream(file)) {
@@ -968,7 +970,7 @@ public final class FaceWillFragment extends Fragment implements VolumeChangeObse
 			VolumeChangeObserver observer = this.volumeObserver;
 			WLogger.d("VolumeChangeObserver", "setSpeakerOff");
 			observer.audioManager.setSpeakerphoneOn(false);
-			observer.audioManager.setMode(0);
+			observer.audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
 		if (curVolume >= 0) {
 			volumeObserver.setVolume(curVolume);
