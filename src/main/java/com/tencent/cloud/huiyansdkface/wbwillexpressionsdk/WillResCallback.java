@@ -35,12 +35,12 @@ final class WillResCallback extends BaseCallback<GetFaceWillRes.GetFaceWillResRe
     @Override
     public final void onSuccess(WeReq weReq, GetFaceWillRes.GetFaceWillResResponse response) {
         String encryptBody;
-        WbFaceInnerError create;
+        WbFaceInnerError error;
         WLogger.d("WbFaceWillImpl", "GetWillRes onSuccess");
         if (response == null) {
             String message = "GetWillRes baseResponse is null!";
             WLogger.w("WbFaceWillImpl", "GetWillRes baseResponse is null!");
-            create = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "31200", this.impl.uiTips.kyc_get_error, message);
+            error = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "31200", this.impl.uiTips.kyc_get_error, message);
         } else {
             if (this.useEncryptBody) {
                 encryptBody = response.encryptBody;
@@ -58,14 +58,14 @@ final class WillResCallback extends BaseCallback<GetFaceWillRes.GetFaceWillResRe
                     Properties properties = new Properties();
                     properties.setProperty("enKey", this.enKey);
                     KycWaSDK.getInstance().trackCustomKVEvent(this.impl.context, "faceservice_data_serialize_decry_fail", "decry FaceWillResResult failed!" + e.toString(), properties);
-                    create = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "11002", this.impl.uiTips.kyc_get_error, "decry FaceWillResResult failed!" + e.toString());
+                    error = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "11002", this.impl.uiTips.kyc_get_error, "decry FaceWillResResult failed!" + e.toString());
                 }
             } else {
                 WLogger.w("WbFaceWillImpl", "GetWillRes enMsg is null!" + response.code + "," + response.msg);
-                create = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "31200", this.impl.uiTips.kyc_get_error, "GetWillRes enMsg is null!" + response.code + "," + response.msg);
+                error = WbFaceInnerError.create("WBFaceErrorDomainGetInfoServer", "31200", this.impl.uiTips.kyc_get_error, "GetWillRes enMsg is null!" + response.code + "," + response.msg);
             }
         }
-        this.callback.onFailed(create);
+        this.callback.onFailed(error);
     }
 
     @Override
